@@ -1,9 +1,11 @@
 import java.awt.Color;
+import java.awt.GridLayout;
 import java.awt.Insets;
 
 import javax.swing.JFrame;
-import javax.swing.JTextArea;
 
+import pv.jfcx.JPVTree;
+import pv.jfcx.PVNode;
 import pv.jfcx.PVPanel;
 
 /** Shows each component of pv.jfcx once in one frame. */
@@ -11,7 +13,19 @@ public class Example
 {
 	public static void main(String[] args)
 	{
-		PVPanel panel = new PVPanel(new JTextArea("A view inside a PVPanel"));
+		JPVTree tree = new JPVTree();
+		tree.fillDemoNodes();
+		tree.setEnableInsertKey(true);
+		tree.setEnableDeleteKey(true);
+		tree.setEnableDrag(true);
+		tree.setEnableDrop(true);
+		tree.setPlusMinus(1);
+		tree.setPlusMinusColor(Color.darkGray);
+		PVNode check = new PVNode("Check me");
+		check.m_but = Boolean.TRUE;
+		tree.addNode(check);
+
+		PVPanel panel = new PVPanel(tree);
 		panel.setShadow(1);
 		panel.setShadowWidth(6);
 		panel.setBorderStyle(3);
@@ -19,9 +33,10 @@ public class Example
 		panel.setGaps(new Insets(8, 8, 8, 8));
 
 		JFrame frame = new JFrame("pv.jfcx");
+		frame.getContentPane().setLayout(new GridLayout(2, 2, 8, 8));
 		frame.getContentPane().setBackground(Color.white);
 		frame.getContentPane().add(panel);
-		frame.setSize(640, 480);
+		frame.setSize(900, 700);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setVisible(true);
 	}

@@ -493,7 +493,7 @@ public class JPVTree extends JTree {
   /**
    *  Get icon for collapsed state.
    **/
-  public Icon getCollapsedIcon() { return m_minus; }
+  public Icon getCollapsedIcon() { return m_plus; }
 
   /**
    *  Get enableDeleteKey property.
@@ -523,7 +523,7 @@ public class JPVTree extends JTree {
   /**
    *  Get icon for expanded state.
    **/
-  public Icon getExpandedIcon() { return m_plus; }
+  public Icon getExpandedIcon() { return m_minus; }
 
   /**
    *  Get imageColor property.
@@ -841,7 +841,7 @@ public class JPVTree extends JTree {
   /**
    *  Set icon for collapsed state.
    **/
-  public void setCollapsedIcon( Icon x ) { m_minus = x; updateUI(); }
+  public void setCollapsedIcon( Icon x ) { m_plus = x; updateUI(); }
 
   /**
    *  Set the cursors used while dragging nodes.
@@ -882,7 +882,7 @@ public class JPVTree extends JTree {
   /**
    *  Set icon for expanded state.
    **/
-  public void setExpandedIcon( Icon x ) { m_plus = x; updateUI(); }
+  public void setExpandedIcon( Icon x ) { m_minus = x; updateUI(); }
 
   /**
    *  Also sets the renderer's text color for unselected nodes.

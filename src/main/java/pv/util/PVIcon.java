@@ -12,7 +12,8 @@ import javax.swing.Icon;
  * styles:  0 closed folder, 1 open folder,
  *          leaf images: 2 page, 3 ball, 4 diamond, 5 triangle, 6 square,
  *                       7 page with lines, 8 card, 9 bullet,
- *          10 minus and 11 plus in a square, 12 minus and 13 plus in a circle
+ *          10 minus and 11 plus in a square, 12 minus and 13 plus in a circle,
+ *          14 check box, 15 checked check box
  * </pre>
  * Images are filled with the color; the plus and minus signs and their outline
  * are drawn in the color on a shifted shade of it.
@@ -124,6 +125,16 @@ public class PVIcon implements Icon
 				g.drawLine(w / 2, 2, w / 2, h - 2);
 			break;
 
+		case 14:
+		case 15:
+			shape(g, Color.white, c, new int[] {0, w, w, 0}, new int[] {0, 0, h, h});
+			if (m_style == 15)
+				for (i = 0; i < 2; i++)
+				{
+					g.drawLine(3, h / 2 + i, w / 2 - 1, h - 3 + i);
+					g.drawLine(w / 2 - 1, h - 3 + i, w - 3, 3 + i);
+				}
+			break;
 		}
 		g.translate(-x, -y);
 	}
