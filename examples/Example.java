@@ -2,8 +2,13 @@ import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.Insets;
 
-import javax.swing.JFrame;
+import java.util.Date;
 
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import pv.jfcx.JPVDate;
+import pv.jfcx.JPVDateLong;
 import pv.jfcx.JPVTree;
 import pv.jfcx.PVNode;
 import pv.jfcx.PVPanel;
@@ -32,10 +37,18 @@ public class Example
 		panel.setBorderColor(Color.lightGray);
 		panel.setGaps(new Insets(8, 8, 8, 8));
 
+		JPVDateLong dateLong = new JPVDateLong(new Date());
+		dateLong.setMonthFormat(JPVDateLong.MMMM);
+		dateLong.setShowDOW(2);
+		JPanel dates = new JPanel();
+		dates.add(new JPVDate(new Date()));
+		dates.add(dateLong);
+
 		JFrame frame = new JFrame("pv.jfcx");
 		frame.getContentPane().setLayout(new GridLayout(2, 2, 8, 8));
 		frame.getContentPane().setBackground(Color.white);
 		frame.getContentPane().add(panel);
+		frame.getContentPane().add(dates);
 		frame.setSize(900, 700);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setVisible(true);

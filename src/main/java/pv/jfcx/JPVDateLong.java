@@ -31,7 +31,7 @@ public class JPVDateLong extends JPVDate
    public JPVDateLong(Date date, boolean lenient)
    {
       super(date, lenient);
-      layout      = 268514; // MMM month names, layout month-sep-day-sep-year
+      formatBits      = 268514; // MMM month names, layout month-sep-day-sep-year
       m_chSep     = '-';
       m_text      = buildText();
    }
@@ -45,7 +45,7 @@ public class JPVDateLong extends JPVDate
       
       if (len < 2)
       {
-         dayState = 0;
+         packedDate = 0;
          return -1;
       }
       
@@ -60,9 +60,9 @@ public class JPVDateLong extends JPVDate
       int n;
       char ch = s.charAt(idx);
       
-      int laylen = layout & 0x3FFFF;
+      int laylen = formatBits & 0x3FFFF;
       
-      if ((flags2&0xC0000000) == 0xC0000000)
+      if ((m_2&0xC0000000) == 0xC0000000)
          laylen &= 0x7FFF;
       else
       if (laylen >> 15 == 6)
@@ -70,13 +70,13 @@ public class JPVDateLong extends JPVDate
       
       for(int i=0; i<6 ; i++)
       {
-         m_field = laylen >> (3 * i);
-         m_field &= 7;
+         currentField = laylen >> (3 * i);
+         currentField &= 7;
           
          if (idx >= len)
             return -1;
          
-         switch (m_field)
+         switch (currentField)
          {
             case 0 : // end of layout or trailing day of week
             case 7 :
@@ -128,7 +128,7 @@ public class JPVDateLong extends JPVDate
                value = -1;
                n     = idx;
                
-               if (m_field == 2 && checkCh(ch) == -6)
+               if (currentField == 2 && checkCh(ch) == -6)
                {
                   while (checkCh(ch = s.charAt(idx)) == -6)
                   {
@@ -169,13 +169,13 @@ public class JPVDateLong extends JPVDate
                
                if (bUpdate)
                {
-                  if (value < 0 && (flags2 & 0x80000000) == 0)
+                  if (value < 0 && (m_2 & 0x80000000) == 0)
                   {
                      i        = 7;
-                     dayState = 0;
+                     packedDate = 0;
                      break;
                   }
-                  setField(value, m_field);
+                  setField(value, currentField);
                }
                else
                if (idx >= m_iCaret)
@@ -199,19 +199,19 @@ public class JPVDateLong extends JPVDate
       
       if (m_text == null)
       {
-         layout = 268514; // MMM month names, layout month-sep-day-sep-year
+         formatBits = 268514; // MMM month names, layout month-sep-day-sep-year
          m_text = "";
          m_chSep = '-';
       }
       
-      layout2 = layout;
-      if (dayState == 0)
+      layout2 = formatBits;
+      if (packedDate == 0)
       {
-         if ((flags1 & 0x80000000) == 0 || getFreeEntry())
+         if ((m_1 & 0x80000000) == 0 || getFreeEntry())
             return r;
          layout2 = layout2 & 0x7FFF;
       } 
-      if ((flags2 & 0xC0000000) == 0xC0000000)
+      if ((m_2 & 0xC0000000) == 0xC0000000)
          layout2 &= 0x7FFF;
       
       for(i = 0; i < 6; i++)
@@ -290,10 +290,10 @@ public class JPVDateLong extends JPVDate
       
       for(i=0; i <= m_iStartSel; i++)
          if (m_text.charAt(i) == sep())
-            m_field++;
+            currentField++;
       
-      m_field         = (layout >> (m_field * 6)) & 7;
-      bU     = (m_field == 2) && getMonthFormat() > 0; 
+      currentField         = (formatBits >> (currentField * 6)) & 7;
+      bU     = (currentField == 2) && getMonthFormat() > 0; 
       
       if ((ch >= 0 && bU) || (ch < -5 && !bU))
          return false;
@@ -334,7 +334,7 @@ public class JPVDateLong extends JPVDate
          return true;
       if (c == '\n')
       {
-         flags2 &= 0x7FFFFFFF;
+         m_2 &= 0x7FFFFFFF;
          if (getFreeEntry())
             buildFields(m_text, true);
          refresh();
@@ -357,11 +357,11 @@ public class JPVDateLong extends JPVDate
          if (ch == -6 && getMonthFormat() < 1)
             return bRet;
 
-         m_field = 0;
+         currentField = 0;
        
-         if ((flags2 & 0xC0000000) == 0x40000000)
+         if ((m_2 & 0xC0000000) == 0x40000000)
          {
-            flags2 |= 0x80000000;
+            m_2 |= 0x80000000;
             m_text = buildText();
             if ((getShowDOW() & 1) == 1 || m_iStartSel < 2)
                m_iCaret = 0;
@@ -373,7 +373,7 @@ public class JPVDateLong extends JPVDate
             return bRet;
          }
          else
-            flags2 |= 0x80000000;
+            m_2 |= 0x80000000;
          
          if (m_iEndSel != m_iStartSel)
          {
@@ -392,11 +392,11 @@ public class JPVDateLong extends JPVDate
          
                if (ch == -6)
                {
-                  if (m_field != 2)
+                  if (currentField != 2)
                      i = -100;
                }
                else
-               if (m_field == 1)
+               if (currentField == 1)
                {
                   if (m_iStartSel + 4 == m_iEndSel)
                      i = -100;
@@ -408,7 +408,7 @@ public class JPVDateLong extends JPVDate
                if (m_iStartSel + 2 == m_iEndSel)
                   i = -100;
                else
-               if (m_field == 3)
+               if (currentField == 3)
                {
                   if (i > 3)
                      i = -100;
@@ -417,7 +417,7 @@ public class JPVDateLong extends JPVDate
                      i = -100;
                }
                else
-               if (m_field == 2)
+               if (currentField == 2)
                {
                   if (getMonthFormat() > 0)
                      i = -100;
@@ -444,12 +444,12 @@ public class JPVDateLong extends JPVDate
       if (i == -100)
          i = buildFields(m_text, false);
          
-      if (m_field < 1 || m_field > 3)
+      if (currentField < 1 || currentField > 3)
          return bRet;
       
       if (bArrow)
       {
-         flags1 &= 0xEFFFFFFF;
+         m_1 &= 0xEFFFFFFF;
          fireAction(c == 0x1026 ? 64 : 128);
          return bRet;
       }
@@ -490,7 +490,7 @@ public class JPVDateLong extends JPVDate
             return bRet;
             
          case -6 : // letter
-            if (m_field == 2 && getMonthFormat() >= 1)
+            if (currentField == 2 && getMonthFormat() >= 1)
             {
                if (fieldVal.charAt(0) == ' ')
                {
@@ -540,11 +540,11 @@ public class JPVDateLong extends JPVDate
                         " " + 
                         m_text.substring(m_iEndSel);
             m_iEndSel = m_iCaret = m_iStartSel;
-            setField(-1, m_field);
+            setField(-1, currentField);
             return bRet;
             
          default :
-            if (m_field == 2 && getMonthFormat() > 0)
+            if (currentField == 2 && getMonthFormat() > 0)
             {
                if (checkCh(fieldVal.charAt(0)) == -6 && m_iCaret == m_iEndSel)
                {
@@ -579,7 +579,7 @@ public class JPVDateLong extends JPVDate
                + ((c != '\0') ? String.valueOf(c) : "")
                + fieldVal.substring(field);
  
-      if (m_field == 2 && getMonthFormat() > 0)
+      if (currentField == 2 && getMonthFormat() > 0)
       {
          field = findMonth(fieldVal);
          if (field == -1)
@@ -600,7 +600,7 @@ public class JPVDateLong extends JPVDate
          i = fieldVal.length();
       
          n = 2;
-         if (m_field == 1 && getShowCentury())
+         if (currentField == 1 && getShowCentury())
             n = 4;
          
          if (i > n)
@@ -628,16 +628,16 @@ public class JPVDateLong extends JPVDate
             
             n = 31;
             
-            if (m_field == 2)
+            if (currentField == 2)
                n = 12;
-            if (m_field == 1)
+            if (currentField == 1)
                n = getShowCentury() ? 9999 : 99;
             if (field > n)
             {
                fieldVal = String.valueOf(c);
                if (m_iCaret == m_iStartSel && 
-                   ((c == '1' && m_field == 2) ||
-                    (c == '3' && m_field == 3)))
+                   ((c == '1' && currentField == 2) ||
+                    (c == '3' && currentField == 3)))
                   fieldVal = fieldVal + "0";
                else
                {
@@ -656,7 +656,7 @@ public class JPVDateLong extends JPVDate
       m_text = m_text.substring(0, m_iStartSel) +
                fieldVal +
                m_text.substring(m_iEndSel);
-      setField(field, m_field); 
+      setField(field, currentField); 
       if (c != '\0')
          ++m_iCaret;
       m_iEndSel = 
@@ -706,12 +706,12 @@ public class JPVDateLong extends JPVDate
 
    public boolean getFreeEntry()
    {
-      return (layout & (1 << 21)) != 0;
+      return (formatBits & (1 << 21)) != 0;
    }
 
    public int getMonthFormat() // 0 = mm, 1 = MMM, 2 = MMMM, 3 = MMMM with comma
    {
-      return (layout >> 18) & 3;
+      return (formatBits >> 18) & 3;
    }
 
    public String getMonthStringAt(int idx)
@@ -727,14 +727,14 @@ public class JPVDateLong extends JPVDate
    {
       int n = 0;
    
-      switch ((layout >> 15) & 7)
+      switch ((formatBits >> 15) & 7)
       {
          case 6 :
-            n = (layout >> 20) & 1;
+            n = (formatBits >> 20) & 1;
             n = 1 + (n << 1);
             break;
          case 7 :
-            n = (layout >> 20) & 1;
+            n = (formatBits >> 20) & 1;
             n = 2 + (n << 1);
       }
       return n;
@@ -790,24 +790,24 @@ public class JPVDateLong extends JPVDate
 
    public void setFreeEntry(boolean b)
    {
-      layout = layout & ~(1 << 21);
+      formatBits = formatBits & ~(1 << 21);
       if (b)
-         layout |= 1 << 21;
+         formatBits |= 1 << 21;
    }
 
    public void setLong(long value)
    {
-      layout = (layout & ~0xC0000) | (((int)value) & 0xC0000);
+      formatBits = (formatBits & ~0xC0000) | (((int)value) & 0xC0000);
    }
 
    public void setMonthFormat(int i)
    {
-      layout = (layout & ~0xC0000) | ((i &= 3) << 18);
+      formatBits = (formatBits & ~0xC0000) | ((i &= 3) << 18);
       
       if (i == MMMM_COMA)
       {
          m_chSep = ' ';
-         super.flags2 |= 1 << 30;
+         super.m_2 |= 1 << 30;
       }
       m_mon   = null;
       initMon();
@@ -844,29 +844,29 @@ public class JPVDateLong extends JPVDate
       m_chSep = c;
       
       if (getShowDOW() > 0 || c == ' ')
-         super.flags2 |= 1 << 30;
+         super.m_2 |= 1 << 30;
       else
-         super.flags2 &= ~(1 << 30);
+         super.m_2 &= ~(1 << 30);
 
       super.setText(buildText());
    }
 
    public void setShowDOW(int n) // zero = doesn't show dow
    {
-      layout = layout & ~0x138000;
-      flags2 &= ~(1 << 30);
+      formatBits = formatBits & ~0x138000;
+      m_2 &= ~(1 << 30);
       
       if (n != 0 || m_chSep == ' ')
-         flags2 |= 1 << 30;
+         m_2 |= 1 << 30;
       
       if (n > 0)
       {
          if ((n & 1) == 0)
-            layout = (layout & ~0x38000) | (7 << 15);
+            formatBits = (formatBits & ~0x38000) | (7 << 15);
          else
-            layout = (layout & ~0x38000) | (6 << 15);
+            formatBits = (formatBits & ~0x38000) | (6 << 15);
          if (n > 2)
-            layout = layout | (1 << 20);
+            formatBits = formatBits | (1 << 20);
       }
       m_dow = null;
       initDOW();
@@ -901,13 +901,13 @@ public class JPVDateLong extends JPVDate
       int flags = (MMMM << 4);
       char ch, sep = '\0';
 
-      for(i=-1, flags2 = (flags2 &~8) | (1 << 27); ++i <= n;)
+      for(i=-1, m_2 = (m_2 &~8) | (1 << 27); ++i <= n;)
       {
          ch = s.charAt(i);
          
          switch (ch)
          {
-            case '0'   : flags2 &= ~(1 << 27);
+            case '0'   : m_2 &= ~(1 << 27);
                          break;
             case ' '   : sep = ' ';
                          break;
