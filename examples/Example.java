@@ -4,14 +4,19 @@ import java.awt.Insets;
 
 import java.util.Date;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.table.DefaultTableModel;
 
 import pv.jfcx.JPVDate;
 import pv.jfcx.JPVDateLong;
+import pv.jfcx.JPVTable;
 import pv.jfcx.JPVTree;
 import pv.jfcx.PVNode;
 import pv.jfcx.PVPanel;
+import pv.jfcx.PVTableEditor;
 
 /** Shows each component of pv.jfcx once in one frame. */
 public class Example
@@ -44,11 +49,28 @@ public class Example
 		dates.add(new JPVDate(new Date()));
 		dates.add(dateLong);
 
+		Class<?>[] classes = {String.class, Integer.class, Double.class, Date.class, Boolean.class, String.class};
+		JPVTable table = new JPVTable(new DefaultTableModel(new Object[][] {
+			{"Apple", 3, 1.25, new Date(), true, "red"}, {"Pear", 5, 0.8, new Date(), false, "green"}},
+			new Object[] {"Name", "Count", "Price", "Picked", "Ripe", "Colour"})
+		{
+			public Class<?> getColumnClass(int column)
+			{
+				return classes[column];
+			}
+		});
+		int[] types = {1, 8, 12, 16, 21};
+		for (int i = 0; i < types.length; i++)
+			table.getColumnModel().getColumn(i).setCellEditor(new PVTableEditor(types[i]));
+		table.getColumnModel().getColumn(5).setCellEditor(
+			new PVTableEditor(new JComboBox<>(new String[] {"red", "green", "yellow"}), 26));
+
 		JFrame frame = new JFrame("pv.jfcx");
 		frame.getContentPane().setLayout(new GridLayout(2, 2, 8, 8));
 		frame.getContentPane().setBackground(Color.white);
 		frame.getContentPane().add(panel);
 		frame.getContentPane().add(dates);
+		frame.getContentPane().add(new JScrollPane(table));
 		frame.setSize(900, 700);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setVisible(true);
