@@ -10,8 +10,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.table.DefaultTableModel;
 
+import pv.jfcx.ExNode;
 import pv.jfcx.JPVDate;
 import pv.jfcx.JPVDateLong;
+import pv.jfcx.JPVExplorer;
 import pv.jfcx.JPVTable;
 import pv.jfcx.JPVTree;
 import pv.jfcx.PVNode;
@@ -65,12 +67,29 @@ public class Example
 		table.getColumnModel().getColumn(5).setCellEditor(
 			new PVTableEditor(new JComboBox<>(new String[] {"red", "green", "yellow"}), 26));
 
+		ExNode root = new ExNode("Orchard");
+		for (String name : new String[] {"Orchard", "Apples", "Pears"})
+		{
+			ExNode node = name.equals("Orchard") ? root : new ExNode(name);
+			node.addColumn("Tree", 0);
+			node.addColumn("Age", 0);
+			node.addColumn("Pruned", 1);
+			node.insertRowAt(new Object[] {name + " 1", 4, true}, 9);
+			node.insertRowAt(new Object[] {name + " 2", 7, false}, 9);
+			if (node != root)
+				root.add(node);
+		}
+		JPVExplorer explorer = new JPVExplorer(root);
+		explorer.setSelectedNode(root);
+		explorer.setDividerLocation(120);
+
 		JFrame frame = new JFrame("pv.jfcx");
 		frame.getContentPane().setLayout(new GridLayout(2, 2, 8, 8));
 		frame.getContentPane().setBackground(Color.white);
 		frame.getContentPane().add(panel);
 		frame.getContentPane().add(dates);
 		frame.getContentPane().add(new JScrollPane(table));
+		frame.getContentPane().add(explorer);
 		frame.setSize(900, 700);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setVisible(true);

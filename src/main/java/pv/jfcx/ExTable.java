@@ -485,8 +485,8 @@ public class ExTable extends JTable
         JTree tree = m_node.m_dad.m_tree;
         TreeCellRenderer cr = tree.getCellRenderer();
         boolean b = m_node.getChildAt(row).isLeaf();
-        if (cr instanceof ExTreeRenderer) {
-          icon = ((ExTreeRenderer)cr).getImageAt(b?2:0);
+        if (cr instanceof JPVTree.Renderer) {
+          icon = ((JPVTree.Renderer)cr).getImageAt(b?2:0);
         }
         if (icon == null && cr != null) {
           Component c = cr.getTreeCellRendererComponent(
