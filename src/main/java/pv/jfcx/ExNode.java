@@ -60,8 +60,9 @@ public class ExNode extends PVNode
     m_styles.addElement(Integer.valueOf(style));
   }
 
+  /** The columns of m_model, else of m_cols. */
   public int getColumnCount() {
-    return (m_cols == null) ? 0 : m_cols.size();
+    return (m_model != null) ? m_model.getColumnCount() : (m_cols == null) ? 0 : m_cols.size();
   }
 
   public TableColumn getColumnAt(int n) {
@@ -69,7 +70,7 @@ public class ExNode extends PVNode
   }
 
   public int getColumnStyleAt(int col) {
-    return (col < 0 || col >= getColumnCount()) ? 0 :
+    return (m_styles == null || col < 0 || col >= m_styles.size()) ? 0 :
       ((Integer)m_styles.elementAt(col)).intValue();
   }
 

@@ -138,6 +138,12 @@ public class JPVEdit extends JComponent
 	/** Edits with a typed character (Up and Down come as '\u1026' and '\u1028'), repaints and may fire a change. */
 	public void doKey(char ch, boolean bFireChange)
 	{
+		// the subclasses set m_text themselves: the caret and the selection stay inside it
+		int n = getText().length();
+		m_iCaret = Math.min(m_iCaret, n);
+		m_iStartSel = Math.min(m_iStartSel, n);
+		m_iEndSel = Math.min(m_iEndSel, n);
+
 		if (!filterChar(ch))
 		{
 			String s = getText();

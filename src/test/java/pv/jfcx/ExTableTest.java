@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
@@ -74,6 +75,21 @@ class ExTableTest
 		assertEquals(1, t.getColumnCount());
 		assertEquals("Size", t.getColumnName(0));
 		assertEquals(7, t.getValueAt(0, 0));
+	}
+
+	@Test
+	void nodeWithItsOwnModelShowsIt()
+	{
+		ExNode own = new ExNode("Own");
+		own.setModel(new DefaultTableModel(new Object[][] {{"p", "q"}}, new Object[] {"P", "Q"}));
+		x.insertNodeAt(own, root, 9);
+		x.setSelectedNode(own);
+		assertEquals("Q", t.getColumnName(1));
+		assertEquals("q", t.getValueAt(0, 1));
+		keys(KeyEvent.VK_RIGHT);
+		assertEquals(1, t.getSelectedColumn());
+		x.setSelectedNode(root);
+		assertEquals(3, t.getColumnCount());
 	}
 
 	@Test

@@ -137,6 +137,14 @@ class JPVDateTest
 		assertEquals("05.03.24", d.getText());
 		d.updateLocale(Locale.US);
 		assertEquals("3/5/24", d.getText());
+
+		// a shorter text set while the caret stands at the end of a longer one
+		d.setDate(date(2024, 12, 25));
+		Ui.focus(d);
+		Ui.press(d, KeyEvent.VK_END, 0);
+		d.setDate(date(2024, 1, 5));
+		Ui.type(d, "3");
+		assertEquals("1/5/24", d.getText());
 	}
 
 	@Test
