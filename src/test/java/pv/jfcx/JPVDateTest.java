@@ -3,8 +3,10 @@ package pv.jfcx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.FontMetrics;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -202,5 +204,19 @@ class JPVDateTest
 		e.setActionMask(1);
 		Ui.type(e, "\n\u001b\t");
 		assertEquals(Arrays.asList(1, 4, 5, 1, 5), codes);
+	}
+
+	@Test
+	void editMousePlacesCaretAndDragSelects()
+	{
+		JPVEdit e = new JPVEdit();
+		e.setText("abcdef");
+		e.setSize(200, 24);
+		FontMetrics fm = e.getFontMetrics(e.getFont());
+		int x = e.getInsets().left + 2;
+		Ui.mouse(e, MouseEvent.MOUSE_PRESSED, x + fm.stringWidth("ab"), 10, 1, 0);
+		Ui.mouse(e, MouseEvent.MOUSE_DRAGGED, x + fm.stringWidth("abcd"), 10, 1, 0);
+		Ui.type(e, "X");
+		assertEquals("abXef", e.getText());
 	}
 }

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -192,6 +195,21 @@ class JPVTreeTest
 		r.getTreeCellRendererComponent(tree, plain, false, false, false, 2, false);
 		assertSame(r.getImageAt(JPVTree.CLOSED), r.getIcon());
 		assertEquals(r.getTextNonSelectionColor(), r.getForeground());
+
+		// focus border style 2: a yellow dotted rectangle; hidden images
+		r.setFocusBorder(2);
+		r.getTreeCellRendererComponent(tree, plain, true, false, false, 2, true);
+		r.setSize(80, 18);
+		BufferedImage img = new BufferedImage(80, 18, BufferedImage.TYPE_INT_RGB);
+		r.paint(img.getGraphics());
+		int yellow = 0;
+		for (int i = 0; i < 80; i++)
+			yellow += (img.getRGB(i, 1) == Color.yellow.getRGB()) ? 1 : 0;
+		assertTrue(yellow > 20);
+		r.setHideImages(true);
+		r.getTreeCellRendererComponent(tree, own, false, false, false, 1, false);
+		assertNull(r.getIcon());
+		r.setHideImages(false);
 
 		// the generated images of the six states all differ
 		for (int i = 0; i < 6; i++)
