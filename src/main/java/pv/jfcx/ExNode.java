@@ -18,7 +18,7 @@ import javax.swing.table.TableModel;
 public class ExNode extends PVNode
 {
   /** the explorer that shows the node */
-  protected transient JPVExplorer m_dad = null;
+  protected JPVExplorer m_dad = null;
   /** the columns, TableColumns whose identifiers are their headers; null without columns */
   protected Vector m_cols = null;
   /** a model that the node brings in place of its rows */

@@ -22,7 +22,7 @@ public class PVNode extends DefaultMutableTreeNode {
   protected Font m_font;
   protected Color m_clrB, m_clrF;
   protected Icon[] m_img;                 // images by state, JPVTree.CLOSED to LEAF_SEL
-  protected transient JPVTree m_tree;     // set on the root only
+  protected JPVTree m_tree;               // set on the root only
   int m_bits = 0;                         // (0-15) height, (16) label not editable
 
   /**
