@@ -24,6 +24,7 @@ public class PVNode extends DefaultMutableTreeNode {
   protected Icon[] m_img;                 // images by state, JPVTree.CLOSED to LEAF_SEL
   protected JPVTree m_tree;               // set on the root only
   int m_bits = 0;                         // (0-15) height, (16) label not editable
+  static final Icon[] m_check = { new PVIcon( Color.darkGray, 13, 13, 14 ), new PVIcon( Color.darkGray, 13, 13, 15 ) };
 
   /**
    *  Constructor with the node text.
@@ -54,7 +55,7 @@ public class PVNode extends DefaultMutableTreeNode {
    *  Get the node's own image for a state (JPVTree.CLOSED to LEAF_SEL), null for the tree's.
    *  A node with a check button shows the check box instead.
    **/
-  public Icon getImageAt( int state ) { if( m_but != null ) return new PVIcon( Color.darkGray, 13, 13, m_but.booleanValue() ? 15 : 14 );
+  public Icon getImageAt( int state ) { if( m_but != null ) return m_check[m_but.booleanValue() ? 1 : 0];
                                         return m_img == null || state < 0 || state > 5 ? null : m_img[state]; }
 
   /**
