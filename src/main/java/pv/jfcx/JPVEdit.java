@@ -29,6 +29,7 @@ import javax.swing.event.ChangeListener;
 * A JPVEdit component edits one line of text.
 * Every typed character goes to doKey, which asks filterChar first: a subclass
 * that takes the character there keeps the text, the caret and the selection itself.
+* Tab and Escape don't go to filterChar.
 * <pre>
 * Action codes (ActionEvent.getModifiers()): 1 Enter, 4 Escape, 5 Tab.
 * </pre>
@@ -47,7 +48,8 @@ public class JPVEdit extends JComponent
 	protected int m_iMax = 0;
 	protected int m_mask = -1;
 	// bits 0-1 alignment, 2-3 selection on focus, 4 selection painted without focus,
-	// 5 selection killed by mouse, 6 key events hidden, 7 LAF borders, 8 overwrite mode
+	// 5 selection killed by mouse, 6 key events hidden, 7 LAF borders, 8 overwrite mode,
+	// 9 the caret placed since the focus was lost
 	int m_bits = 0x80;
 	transient int m_iPress = 0;
 
@@ -144,7 +146,7 @@ public class JPVEdit extends JComponent
 		m_iStartSel = Math.min(m_iStartSel, n);
 		m_iEndSel = Math.min(m_iEndSel, n);
 
-		if (!filterChar(ch))
+		if (ch == '\t' || ch == 27 || !filterChar(ch))
 		{
 			String s = getText();
 			int a = m_iStartSel, b = m_iEndSel;
@@ -280,16 +282,17 @@ public class JPVEdit extends JComponent
 		else if (e.getID() == FocusEvent.FOCUS_LOST)
 		{
 			m_1 &= ~HASFOCUS1;
+			m_bits &= ~0x200;
 			onLostFocus();
 		}
 		super.processFocusEvent(e);
 	}
 
-	/** Called when the edit gains the focus: applies the selection on focus. */
+	/** Called when the edit gains the focus: applies the selection on focus, unless the caret was placed since the focus was lost. */
 	protected void onSetFocus()
 	{
 		int n = getText().length();
-		switch ((m_bits >> 2) & 3)
+		switch (((m_bits & 0x200) != 0) ? 0 : (m_bits >> 2) & 3)
 		{
 		case 1:
 			select(0, n);
@@ -312,10 +315,8 @@ public class JPVEdit extends JComponent
 		if (e.getID() == MouseEvent.MOUSE_PRESSED && isEnabled())
 		{
 			requestFocus();
-			m_iCaret = m_iPress = offset(e.getX());
-			if ((m_bits & 0x20) != 0)
-				m_iStartSel = m_iEndSel = m_iCaret;
-			repaint();
+			m_iPress = offset(e.getX());
+			select(m_iPress, m_iPress);
 		}
 		super.processMouseEvent(e);
 	}
@@ -422,6 +423,7 @@ public class JPVEdit extends JComponent
 		m_iCaret = end = Math.max(0, Math.min(end, n));
 		m_iStartSel = Math.min(start, end);
 		m_iEndSel = Math.max(start, end);
+		m_bits |= 0x200;
 		repaint();
 	}
 

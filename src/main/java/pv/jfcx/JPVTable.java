@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
@@ -82,12 +83,18 @@ public class JPVTable extends JTable
 				return;
 			}
 		}
-		else if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ESCAPE && isEditing())
+		super.processKeyEvent(e);
+	}
+
+	// Escape cancels through the editor, also from a focused editor component such as a combo box
+	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed)
+	{
+		if (pressed && ks.getKeyCode() == KeyEvent.VK_ESCAPE && isEditing())
 		{
 			cellEditor.cancelCellEditing();
-			return;
+			return true;
 		}
-		super.processKeyEvent(e);
+		return super.processKeyBinding(ks, e, condition, pressed);
 	}
 
 	protected void processMouseEvent(MouseEvent e)

@@ -219,4 +219,16 @@ class JPVDateTest
 		Ui.type(e, "X");
 		assertEquals("abXef", e.getText());
 	}
+
+	@Test
+	void clickPlacesWhereTheKeysAct()
+	{
+		JPVDate d = new JPVDate(date(2024, 1, 15));
+		d.setSize(200, 24);
+		Ui.focus(d);
+		FontMetrics fm = d.getFontMetrics(d.getFont());
+		Ui.click(d, d.textX(fm, d.getText()) + fm.stringWidth("01/1") + 1, 10, 1);   // on the day's 5
+		Ui.press(d, KeyEvent.VK_UP, 0);
+		assertEquals(date(2024, 1, 16), d.getDate());
+	}
 }

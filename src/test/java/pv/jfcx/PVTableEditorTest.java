@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.GregorianCalendar;
 
 import javax.swing.JComboBox;
+import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.DefaultTableModel;
 
@@ -71,6 +73,53 @@ class PVTableEditorTest
 		assertEquals("lost", t.getValueAt(0, 0));
 	}
 
+	/** The second press of a double click on the first cell, as the look and feel passes it on. */
+	static void doubleClick(JPVTable t, int x)
+	{
+		Rectangle r = t.getCellRect(0, 0, false);
+		Ui.mouse(t, MouseEvent.MOUSE_PRESSED, r.x + x, r.y + 5, 2, 0);
+	}
+
+	@Test
+	void longDateCellTakesTabAndEscape()
+	{
+		JPVDateLong d = new JPVDateLong();
+		JPVTable t = table(JPVDateTest.date(2024, 1, 15), new PVTableEditor(d, 17));
+		doubleClick(t, 5);
+		Ui.focus(d);
+		Ui.press(d, KeyEvent.VK_UP, 0);
+		Ui.type(d, "\t");
+		assertEquals(JPVDateTest.date(2024, 2, 15), t.getValueAt(0, 0));
+		assertEquals(1, t.getSelectedColumn());
+
+		t.changeSelection(0, 0, false, false);
+		doubleClick(t, 5);
+		Ui.focus(d);
+		Ui.press(d, KeyEvent.VK_UP, 0);
+		Ui.type(d, "\u001b");
+		assertFalse(t.isEditing());
+		assertEquals(JPVDateTest.date(2024, 2, 15), t.getValueAt(0, 0));
+	}
+
+	@Test
+	void selectionStyleHoldsWhenTheFocusArrives()
+	{
+		PVTableEditor editor = new PVTableEditor(1);
+		JPVTable t = table("v4", editor);
+		doubleClick(t, 60);
+		Ui.focus(editor.m_comp);
+		Ui.type(editor.m_comp, "Z\n");
+		assertEquals("v4Z", t.getValueAt(0, 0));
+
+		editor = new PVTableEditor(2);
+		t = table("v4", editor);
+		Ui.focus(t);
+		Ui.press(t, KeyEvent.VK_F2, 0);
+		Ui.focus(editor.m_comp);
+		Ui.type(editor.m_comp, "Y\n");
+		assertEquals("Yv4", t.getValueAt(0, 0));
+	}
+
 	@Test
 	void characterCellKeepsOneCharacter()
 	{
@@ -110,6 +159,27 @@ class PVTableEditorTest
 		combo.setSelectedItem("blue");
 		Ui.press(t, KeyEvent.VK_ENTER, 0);
 		assertEquals("blue", t.getValueAt(0, 0));
+	}
+
+	@Test
+	void escapeOnFocusedComboCancelsThroughTheEditor()
+	{
+		JComboBox<String> combo = new JComboBox<>(new String[] {"red", "green", "blue"});
+		PVTableEditor editor = new PVTableEditor(combo, 26);
+		JPVTable t = table("red", editor);
+		int[] canceled = {0};
+		editor.addCellEditorListener(new CellEditorListener()
+		{
+			public void editingStopped(ChangeEvent e) { }
+			public void editingCanceled(ChangeEvent e) { canceled[0]++; }
+		});
+		Ui.type(t, "b");
+		Ui.focus(combo);
+		combo.setSelectedItem("blue");
+		Ui.press(combo, KeyEvent.VK_ESCAPE, 0);
+		assertFalse(t.isEditing());
+		assertEquals(1, canceled[0]);
+		assertEquals("red", t.getValueAt(0, 0));
 	}
 
 	@Test
