@@ -37,6 +37,21 @@ public class ExNode extends PVNode
     super(text);
   }
 
+  /** A copy of the node with its own columns, styles, rows and row images; the cells are shared. */
+  public Object clone() {
+    ExNode n = (ExNode)super.clone();
+    n.m_cols = (m_cols == null) ? null : new Vector(m_cols);
+    n.m_styles = (m_styles == null) ? null : new Vector(m_styles);
+    n.m_rows = new Vector();
+    n.m_images = new IdentityHashMap();
+    for (Object row : m_rows) {
+      Vector r = new Vector((Vector)row);
+      n.m_rows.addElement(r);
+      n.m_images.put(r, m_images.get(row));
+    }
+    return n;
+  }
+
   /** The node's text: the first element of a Vector user object. */
   public String toString() {
     Object o = getUserObject();

@@ -160,6 +160,7 @@ public class ExTable extends JTable
 
     tableHeader.addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
+        tableHeader.columnAtPoint(e.getPoint()); // sets m_col
         sort(e.getClickCount());
       }
     });
@@ -282,6 +283,10 @@ public class ExTable extends JTable
           }
         }
       } else m_node.howRemoveColumns();
+    }
+    if (node != m_node) { // the focus cell starts at the first cell of another node
+      m_iRow = m_iCol = 0;
+      clearSelection();
     }
     m_node = node;
     // the highest byte holds the first column margin of the node

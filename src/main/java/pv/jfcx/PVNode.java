@@ -32,6 +32,11 @@ public class PVNode extends DefaultMutableTreeNode {
   public PVNode( Object text ) { super( text ); }
 
   /**
+   *  A copy of the node, without parent and children, with its own array of images.
+   **/
+  public Object clone() { PVNode n = (PVNode)super.clone(); if( m_img != null ) n.m_img = m_img.clone(); return n; }
+
+  /**
    *  Compare two values: nulls first, values of one Comparable class as they compare, others by text.
    **/
   static int compare( Object a, Object b, boolean bIgnoreCase ) {

@@ -8,6 +8,7 @@ import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
@@ -124,9 +125,18 @@ class ExTableTest
 	@Test
 	void headerClicksSortUpThenDown()
 	{
+		root.setCellAt(Boolean.TRUE, 0, 2);   // by Done the rows would go the other way
+		root.setCellAt(Boolean.FALSE, 1, 2);
 		JTableHeader h = t.getTableHeader();
 		Rectangle r = h.getHeaderRect(1);
+		// a paint between the release and the click asks for the column at another x
+		MouseAdapter paint = new MouseAdapter()
+		{
+			public void mouseReleased(MouseEvent e) { t.columnAtPoint(h.getHeaderRect(2).getLocation()); }
+		};
+		h.addMouseListener(paint);
 		Ui.click(h, r.x + 20, 5, 1);
+		h.removeMouseListener(paint);
 		assertEquals("[Beta, Alpha, b, a]", java.util.Arrays.toString(column(0)));
 		Ui.click(h, r.x + 20, 5, 1);
 		assertEquals("[Beta, Alpha, a, b]", java.util.Arrays.toString(column(0)));
@@ -173,6 +183,43 @@ class ExTableTest
 		Ui.mouse(t, MouseEvent.MOUSE_PRESSED, 5, r.y + 3, 2, 0);
 		assertSame(alpha, x.m_tree.getSelectedNode());
 		assertEquals(0, t.getColumnCount());
+	}
+
+	@Test
+	void anotherNodeStartsAtItsFirstCell()
+	{
+		root.setFirstColumnMargin(20);
+		x.reload(root);
+		keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_RIGHT);
+		Rectangle r = t.getCellRect(0, 0, false);
+		Ui.mouse(t, MouseEvent.MOUSE_PRESSED, 5, r.y + 3, 2, 0);    // Beta, one row
+		Ui.mouse(t, MouseEvent.MOUSE_RELEASED, 5, r.y + 3, 2, 0);
+		keys(KeyEvent.VK_UP, KeyEvent.VK_LEFT);
+		assertEquals(0, t.getSelectedRow());
+		assertEquals(0, t.getSelectedColumn());
+	}
+
+	@Test
+	void copiedNodeKeepsItsOwnImagesAndRows()
+	{
+		Icon icon = new PVIcon(Color.red, 10, 10, 6);
+		beta.setImageAt(icon, JPVTree.LEAF);
+		beta.setTableImageAt(icon, 0);
+		x.m_tree.setUI(Ui.treeUI());
+		x.m_tree.setSize(300, 300);
+		x.m_tree.setEnableDrag(true);
+		x.m_tree.setEnableDrop(true);
+		JPVTreeTest.drag(x.m_tree, beta, alpha, InputEvent.CTRL_DOWN_MASK);
+		ExNode copy = (ExNode)alpha.getChildAt(0);
+		assertSame(icon, copy.getTableImageAt(0));
+		copy.setImageAt(null, JPVTree.LEAF);
+		copy.setCellAt(8, 0, 0);
+		copy.addColumn("More", 0);
+		copy.insertRowAt(null, 0);
+		assertSame(icon, beta.getImageAt(JPVTree.LEAF));
+		assertEquals(7, beta.getCellAt(0, 0));
+		assertEquals(1, beta.getColumnCount());
+		assertEquals(1, beta.getRowCount());
 	}
 
 	@Test
