@@ -48,7 +48,7 @@ public class JPVEdit extends JComponent
 	protected int m_iMax = 0;
 	protected int m_mask = -1;
 	// bits 0-1 alignment, 2-3 selection on focus, 4 selection painted without focus,
-	// 5 selection killed by mouse, 6 key events hidden, 7 LAF borders, 8 overwrite mode,
+	// 6 key events hidden, 7 LAF borders, 8 overwrite mode,
 	// 9 the caret placed since the focus was lost
 	int m_bits = 0x80;
 	transient int m_iPress = 0;
@@ -465,12 +465,9 @@ public class JPVEdit extends JComponent
 		m_iMax = i;
 	}
 
-	/** true: a mouse press drops the selection. */
+	/** Kept for PVTableEditor: every mouse press drops the selection. */
 	public void setSelectionKillByMouse(boolean b)
 	{
-		m_bits &= ~0x20;
-		if (b)
-			m_bits |= 0x20;
 	}
 
 	/** Sets what gaining the focus does: 0 keeps the selection, 1 selects all, 2 puts the caret at the end. */
