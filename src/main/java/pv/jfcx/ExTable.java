@@ -612,7 +612,7 @@ public class ExTable extends JTable
 
   private void readObject(ObjectInputStream s)
     throws ClassNotFoundException, IOException {
-    try { s.defaultReadObject(); } catch(Exception e) {}
+    s.defaultReadObject();
     init0();
   }
 

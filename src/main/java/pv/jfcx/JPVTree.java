@@ -223,7 +223,7 @@ public class JPVTree extends JTree {
       Icon pi = null; if( !getHideImages()) {
         if( obj instanceof Icon ) pi = (Icon)obj;
         else if( obj instanceof Image ) pi = new ImageIcon((Image)obj);
-        else { owner.stateFlags &= ~(1 << 18 << n ); owner.checkIcon(n); } }
+        else if( persist ) { owner.stateFlags &= ~(1 << 18 << n ); set( null, n, false ); owner.checkIcon(n); return; } }
 
       switch( n ) { case 0: closedIcon = pi; return;
                     case 1: openIcon = pi; return;
@@ -467,7 +467,7 @@ public class JPVTree extends JTree {
    *  Fire PVTreeEvent to PVTreeListeners.
    *  @param event 0 is Delete, 1 is Delete after, 2 is Insert, 3 is Insert after, 4=drag start, 5=dragging over, 6=before drop, 7=after drop
    **/
-  protected int firePVEvent( PVNode node, PVNode m_new, int event, int m_i ) { int result = -1, r;
+  protected int firePVEvent( PVNode node, PVNode m_new, int event, int m_i ) { int result = event == 2 ? m_i : -1, r;
                                                                                Object[] listeners = listenerList.getListenerList();
                                                                                for( int i=listeners.length-2; i>=0; i-=2 ) {
                                                                                  if( listeners[i]==(pvTreeListenerClass != null ? pvTreeListenerClass :(pvTreeListenerClass = classForName( "pv.jfcx.PVTreeListener" ))))
@@ -766,7 +766,7 @@ public class JPVTree extends JTree {
    *  Marks the images for refresh and updates the UI after reading.
    **/
   private void readObject( ObjectInputStream s ) throws ClassNotFoundException, IOException {
-                                                   try { s.defaultReadObject(); } catch( Exception x ) {} stateFlags |= 0x2000000; updateUI(); }
+                                                   s.defaultReadObject(); stateFlags |= 0x2000000; updateUI(); }
 
   /**
    *  Reload tree model.

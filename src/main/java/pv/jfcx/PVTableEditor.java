@@ -103,6 +103,7 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 					case 12:
 					case 13:
 					case 14:
+					case 15:
 					{
 						if(jpv == null)
 							jpv = new JPVNumeric();

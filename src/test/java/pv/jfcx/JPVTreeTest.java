@@ -1,5 +1,6 @@
 package pv.jfcx;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicTreeUI;
 
 import org.junit.jupiter.api.Test;
@@ -97,6 +99,14 @@ class JPVTreeTest
 		tree.setEnableDeleteKey(false);
 		Ui.press(tree, KeyEvent.VK_DELETE, 0);
 		assertEquals(13, tree.getRoot().getChildCount());
+
+		// with no listener Insert puts the new node before the selected one too
+		JPVTree plain = demo();
+		plain.setEnableInsertKey(true);
+		plain.setSelectedNode(child(plain, 1));
+		Ui.press(plain, KeyEvent.VK_INSERT, 0);
+		assertEquals("New Node", child(plain, 1).toString());
+		assertSame(child(plain, 1), plain.getSelectedNode());
 	}
 
 	static void drag(JPVTree tree, PVNode from, PVNode to, int modifiers)
@@ -210,6 +220,24 @@ class JPVTreeTest
 		r.getTreeCellRendererComponent(tree, own, false, false, false, 1, false);
 		assertNull(r.getIcon());
 		r.setHideImages(false);
+
+		// a value that is no image gives the state its default image back
+		Icon generated = r.getImageAt(JPVTree.OPENED);
+		r.setImageAt(icon, JPVTree.OPENED);
+		r.setImageAt(null, JPVTree.OPENED);
+		assertArrayEquals(Ui.pixels(generated), Ui.pixels(r.getImageAt(JPVTree.OPENED)));
+		Object leaf = UIManager.getLookAndFeelDefaults().remove("Tree.leafIcon");
+		try
+		{
+			tree.setLAF_Images(true);
+			r.setImageAt(null, JPVTree.LEAF);    // a look and feel without the image leaves none
+			assertNull(r.getImageAt(JPVTree.LEAF));
+		}
+		finally
+		{
+			UIManager.getLookAndFeelDefaults().put("Tree.leafIcon", leaf);
+			tree.setLAF_Images(false);
+		}
 
 		// the generated images of the six states all differ
 		for (int i = 0; i < 6; i++)

@@ -53,6 +53,15 @@ class PVTableEditorTest
 	}
 
 	@Test
+	void type15CellTakesADouble()
+	{
+		JPVTable t = table(1.5, new PVTableEditor(15));
+		Ui.type(t, "2.5");
+		Ui.press(t, KeyEvent.VK_ENTER, 0);
+		assertEquals(2.5, t.getValueAt(0, 0));
+	}
+
+	@Test
 	void escapeCancelsTabAndFocusLossCommit()
 	{
 		PVTableEditor editor = new PVTableEditor(1);
