@@ -152,8 +152,6 @@ public class ExTable extends JTable
       m_iRow = i;
   }
 
-  static transient Class m_boo = new Boolean(true).getClass();
-
   void init0() {
     enableEvents(AWTEvent.FOCUS_EVENT_MASK|AWTEvent.KEY_EVENT_MASK|
                  AWTEvent.MOUSE_EVENT_MASK|AWTEvent.MOUSE_MOTION_EVENT_MASK);
@@ -176,7 +174,7 @@ public class ExTable extends JTable
         Object o = null;
         if (m_node != null) {
           if (m_node.getColumnStyleAt(col) == 1) {
-            return m_boo;
+            return Boolean.class;
           }
           o = m_node.getCellAt(0, col);
         }
@@ -410,7 +408,7 @@ public class ExTable extends JTable
         break;
 
       case KeyEvent.VK_SPACE:
-        if (getColumnClass(m_iCol) == m_boo) {
+        if (getColumnClass(m_iCol) == Boolean.class) {
           if (!isCellEditable(m_iRow, m_iCol)) return false;
           Object o = getValueAt(m_iRow,m_iCol);
           boolean b = (o instanceof Boolean) ?
@@ -553,7 +551,7 @@ public class ExTable extends JTable
       if (row >= 0) m_iRow = row;
       int col = columnAtPoint(p);
       if (col >= 0) m_iCol = col;
-      if (getColumnClass(m_iCol) == m_boo) { // toggle boolean with simple click
+      if (getColumnClass(m_iCol) == Boolean.class) { // toggle boolean with simple click
         m_0 |= 1<<11; // keep the editor while moving the focus
       } else {
         // double click within the first column margin selects the node

@@ -356,14 +356,11 @@ public class JPVTree extends JTree {
   public void addNotify() { super.addNotify(); if( Beans.isDesignTime() ) stateFlags |= (1 << 10);
                             stateFlags |= 1 << 8; checkIcon(-1); }
 
-  static Class pvTreeListenerClass;
-
   /**
    *  Register to receive various events for this tree.
    **/
   public void addPVTreeListener( PVTreeListener x ) { if( x != null )
-                                                        listenerList.add( pvTreeListenerClass != null ? pvTreeListenerClass :
-                                                                          (pvTreeListenerClass = classForName( "pv.jfcx.PVTreeListener" )), x ); }
+                                                        listenerList.add( PVTreeListener.class, x ); }
 
   /**
    *  Checks and replaces any unset images from the defaults supplied by the LAF or with generated icons.
@@ -397,14 +394,6 @@ public class JPVTree extends JTree {
                       if(( stateFlags & 1 << 30 ) != 0 ) ((Renderer)cellRenderer).setTextSelectionColor( null );
                       if(( stateFlags & 1 << 31 ) != 0 ) ((Renderer)cellRenderer).setBorderSelectionColor( null ); } // go through each color in turn...
                     stateFlags |= 1 << 25; checkIcon(-1);
-  }
-
-  /**
-   *  Utility method to get the class object from the given name.
-   **/
-  static Class classForName( String s ) { try {
-                                            return Class.forName( s ); }
-                                          catch( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
   }
 
   /**
@@ -470,7 +459,7 @@ public class JPVTree extends JTree {
   protected int firePVEvent( PVNode node, PVNode m_new, int event, int m_i ) { int result = event == 2 ? m_i : -1, r;
                                                                                Object[] listeners = listenerList.getListenerList();
                                                                                for( int i=listeners.length-2; i>=0; i-=2 ) {
-                                                                                 if( listeners[i]==(pvTreeListenerClass != null ? pvTreeListenerClass :(pvTreeListenerClass = classForName( "pv.jfcx.PVTreeListener" ))))
+                                                                                 if( listeners[i]==PVTreeListener.class)
                                                                                    switch( event ) { default: continue;
                                                                                                      case 0: if(( r = ((PVTreeListener)listeners[i+1]).beforeDeleteKey( new PVTreeEvent(this, node, null, 0 ))) != -1 ) result=r;
                                                                                                              continue;
@@ -800,8 +789,7 @@ public class JPVTree extends JTree {
    *  Unregister to receive various events for this tree.
    **/
   public void removePVTreeListener( PVTreeListener x ) { if( x != null )
-                                                           listenerList.remove( pvTreeListenerClass != null ? pvTreeListenerClass :
-                                                                                (pvTreeListenerClass = classForName( "pv.jfcx.PVTreeListener" )), x ); }
+                                                           listenerList.remove( PVTreeListener.class, x ); }
 
   /**
    *  Reset tree.

@@ -192,23 +192,12 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 	{
 		if(l != null)
 		{
-			m_ls.add((cellEditorListenerClass != null) ? cellEditorListenerClass
-					 : (cellEditorListenerClass = lookupClass(
-									"javax.swing.event.CellEditorListener")), l);
+			m_ls.add(CellEditorListener.class, l);
 		}
 	}
 	public void cancelCellEditing()
 	{
 		doEvent(false);
-	}
-
-	static Class lookupClass(String s)
-	{
-		try{return Class.forName(s);}
-		catch(ClassNotFoundException ce)
-		{
-			throw new NoClassDefFoundError(ce.getMessage());
-		}
 	}
 
 	protected boolean doEvent(boolean bFire)
@@ -231,9 +220,7 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 		Object lstrs[] = m_ls.getListenerList();
 		ChangeEvent ch = new ChangeEvent(this);
 		for(int i = lstrs.length - 2; i >= 0; i -= 2)
-			if(lstrs[i] == ((cellEditorListenerClass != null) ? cellEditorListenerClass
-					 : (cellEditorListenerClass = lookupClass(
-									"javax.swing.event.CellEditorListener"))))
+			if(lstrs[i] == CellEditorListener.class)
 			{
 				if(bFire)
 					((CellEditorListener)lstrs[i + 1]).editingStopped(ch);
@@ -480,9 +467,7 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 	{
 		if(l != null)
 		{
-			m_ls.remove((cellEditorListenerClass != null) ? cellEditorListenerClass
-					 : (cellEditorListenerClass = lookupClass(
-									"javax.swing.event.CellEditorListener")), l);
+			m_ls.remove(CellEditorListener.class, l);
 		}
 	}
 
@@ -574,5 +559,4 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 	public Component m_comp = null;
 	int m_flags = 0;
 	public transient JPVTable m_table = null;
-	static Class cellEditorListenerClass;
 }
