@@ -489,7 +489,7 @@ public class ExTable extends JTable
         TreeCellRenderer cr = tree.getCellRenderer();
         boolean b = m_node.getChildAt(row).isLeaf();
         if (cr instanceof JPVTree.Renderer) {
-          icon = ((JPVTree.Renderer)cr).getImageAt(b?2:0);
+          icon = ((JPVTree.Renderer)cr).getImageAt(b?JPVTree.LEAF:JPVTree.CLOSED);
         }
         if (icon == null && cr != null) {
           Component c = cr.getTreeCellRendererComponent(
@@ -526,7 +526,7 @@ public class ExTable extends JTable
 
   protected void processKeyEvent(KeyEvent e) {
     if (m_node == null || getRowCount() == 0) return;
-    if (cellEditor == null && e.getID() == e.KEY_PRESSED && !e.isControlDown() &&
+    if (cellEditor == null && e.getID() == KeyEvent.KEY_PRESSED && !e.isControlDown() &&
         (!e.isShiftDown() || e.getKeyCode() == KeyEvent.VK_INSERT)) {
       if (doKey(e)) {
         doIt();

@@ -1,5 +1,6 @@
 package pv.jfcx;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -8,6 +9,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.beans.Beans;
@@ -140,9 +142,9 @@ public class JPVTree extends JTree {
   /**
    *  Get the icon stored for the specified node state.
    **/
-    public Icon getImageAt( int index ) { switch( index ) { case 1: return openIcon; case 2: return leafIcon;
-                                                            case 3: return m_closed; case 4: return m_open;
-                                                            case 5: return m_leaf; } return closedIcon;
+    public Icon getImageAt( int index ) { switch( index ) { case OPENED: return openIcon; case LEAF: return leafIcon;
+                                                            case CLOSED_SEL: return m_closed; case OPENED_SEL: return m_open;
+                                                            case LEAF_SEL: return m_leaf; } return closedIcon;
     }
 
   /**
@@ -217,7 +219,7 @@ public class JPVTree extends JTree {
    *  Note: if hideImages property is true the image is cleared.
    **/
     void set( Object obj, int n, boolean persist ) {
-      if( n < 0 || n > 5 || owner == null ) return;
+      if( n < 0 || n > LEAF_SEL || owner == null ) return;
       if( persist ) owner.stateFlags |= 1 << 18 << n;
       
       Icon pi = null; if( !getHideImages()) {
@@ -225,12 +227,12 @@ public class JPVTree extends JTree {
         else if( obj instanceof Image ) pi = new ImageIcon((Image)obj);
         else if( persist ) { owner.stateFlags &= ~(1 << 18 << n ); set( null, n, false ); owner.checkIcon(n); return; } }
 
-      switch( n ) { case 0: closedIcon = pi; return;
-                    case 1: openIcon = pi; return;
-                    case 2: leafIcon = pi; return;
-                    case 3: m_closed = pi; return;
-                    case 4: m_open = pi; return;
-                    case 5: m_leaf = pi; return; }
+      switch( n ) { case CLOSED: closedIcon = pi; return;
+                    case OPENED: openIcon = pi; return;
+                    case LEAF: leafIcon = pi; return;
+                    case CLOSED_SEL: m_closed = pi; return;
+                    case OPENED_SEL: m_open = pi; return;
+                    case LEAF_SEL: m_leaf = pi; return; }
     }
 
   /**
@@ -372,8 +374,8 @@ public class JPVTree extends JTree {
                                           for( int n=0; n<6; n++ )
                                             if( ( stateFlags & 1<<18<<n ) == 0 && ( index < 0 || n == index )) {
                                               if( getLAF_Images() ) { if( (configFlags & 3<<10) == 3<<10 ) continue;
-                                                                      String s; switch( n%3 ) { case 1: s="openIcon";break;
-                                                                                                case 2: s="leafIcon";break;
+                                                                      String s; switch( n%3 ) { case OPENED: s="openIcon";break;
+                                                                                                case LEAF: s="leafIcon";break;
                                                                                                 default: s="closedIcon"; }
                                                                       ((Renderer)cellRenderer).set( UIManager.getIcon( "Tree." + s ), n, false ); }
                                               else doIcon(n);
@@ -410,11 +412,11 @@ public class JPVTree extends JTree {
   protected void doIcon( int n ) {
     int w = (configFlags & 31) + 10, h = (configFlags >> 5 & 15) + 8;
     Color c = getImageColor(); if( n > LEAF ) c = PVImage.shift( c, 0 );
-    int style = n % 3; if( style == 2 ) { style=getLeafStyle(); if( style == 6 ) w=h;
+    int style = n % 3; if( style == LEAF ) { style=getLeafStyle(); if( style == 6 ) w=h;
                            else if( style < 6 ) { style++; w=h-((h-6)/2); }
                                 else { if( style > 10 ) { style-=4; w=(h<<3)/11; }
                                            else w = (h*7) >> 3;
-                                       if( style > 8 ) style-=2; else if( n == 2 ) c=Color.white;
+                                       if( style > 8 ) style-=2; else if( n == LEAF ) c=Color.white;
                                        if( style == 9 ) w=h-2; } }
     ((Renderer)cellRenderer).set( new PVIcon( c, w,h, style ), n, false );
   }
@@ -662,21 +664,21 @@ public class JPVTree extends JTree {
                                                  int code = e.getKeyCode(), ID = e.getID();
 
                                                  /** track the Ctrl key state while dragging   **/
-                                                 if( code == 17 && m_drag != null ) { if( ID == 402 ) configFlags &= 0xdfffffff; // key released
+                                                 if( code == KeyEvent.VK_CONTROL && m_drag != null ) { if( ID == KeyEvent.KEY_RELEASED ) configFlags &= 0xdfffffff;
                                                                                       else { if(( configFlags & 1 << 29 ) != 0 ) return; configFlags |= 1 << 29; }
                                                                                       m_drag[1] = null; }
-                                                 if( ID != 401 ) return;
+                                                 if( ID != KeyEvent.KEY_PRESSED ) return;
 
                                                  PVNode x = getSelectedNode(); int state, m_i;
                                                  switch( code ) {
-                                                 case 112: if( e.getModifiers() == 9 ) configFlags |= 0x10000000; // modifier flag bit 28
+                                                 case KeyEvent.VK_F1: if( e.getModifiers() == (InputEvent.SHIFT_MASK | InputEvent.ALT_MASK) ) configFlags |= 0x10000000; // modifier flag bit 28
                                                            repaint(); return;
-                                                 case 127: if( !getEnableDeleteKey() ) return;
+                                                 case KeyEvent.VK_DELETE: if( !getEnableDeleteKey() ) return;
                                                            if( firePVEvent( x, null, 0, -1 ) == -2 ) return; // task 0 (before) - if vetoed then leave data as is
                                                            removeNode( x ); firePVEvent( x, null, 1, -1 ); // task 1 (after)
 
                                                            return;
-                                                 case 155: if( !getEnableInsertKey() ) return; m_i = -1; PVNode y = x, y0 = x;
+                                                 case KeyEvent.VK_INSERT: if( !getEnableInsertKey() ) return; m_i = -1; PVNode y = x, y0 = x;
                                                            if( x != null && x != getRoot() ) { if( e.getModifiers() == 0 ) {
                                                                                                  m_i = (x = (PVNode)x.getParent()).getIndex(y); } }
                                                            else x = getRoot(); y = new PVNode( "New Node" );
@@ -693,11 +695,11 @@ public class JPVTree extends JTree {
                                                      if( m_drag == null ) setDragCursors( null, null, null );
 
                                                      Point pt; PVNode x; TreePath path; switch( e.getID() ) {
-                                                       case 504: // mouse entered
+                                                       case MouseEvent.MOUSE_ENTERED:
                                                                  m_drag[2] = getEnableDrop() ? this : null; return;
-                                                       case 505: // mouse exited
+                                                       case MouseEvent.MOUSE_EXITED:
                                                                  m_drag[2] = null; return;
-                                                       case 501: // mouse pressed
+                                                       case MouseEvent.MOUSE_PRESSED:
                                                                  pt = e.getPoint(); x = null; if(( path = getPathForLocation( pt.x, pt.y )) != null ) x = (PVNode)path.getLastPathComponent();
                                                                  if( x != null && SwingUtilities.isLeftMouseButton(e) ) {
                                                                    if( x.m_but != null && pt.x < getPathBounds( path ).x+13 ) {
@@ -708,13 +710,13 @@ public class JPVTree extends JTree {
                                                                           }
 
                                                                  } break;
-                                                       case 502: // mouse released
+                                                       case MouseEvent.MOUSE_RELEASED:
                                                                  if( m_drag[0] != null ) { if( m_drag[1] != null && SwingUtilities.isLeftMouseButton(e) ) {
                                                                                              x = (PVNode)m_drag[0]; PVNode p=(PVNode)m_drag[1], z; JPVTree t=p.getTree();
                                                                                              int ctrl = e.getModifiers();
                                                                                              ctrl = ctrl & 15;
                                                                                              if( t != null && firePVEvent( x, p, 6, ctrl ) != -2 ) { // task 6 (before) - veto by returning -2
-                                                                                             if(((ctrl & 2) != 0 )) { z = (PVNode)x.clone(); } else { z = x; removeNode(x); }
+                                                                                             if( (ctrl & InputEvent.CTRL_MASK) != 0 ) { z = (PVNode)x.clone(); } else { z = x; removeNode(x); }
                                                                                              t.insertNodeAt( z, p, 0 ); t.setSelectedNode(z);
                                                                                              firePVEvent( z, p, 7, ctrl ); // task 7 (after)
                                                                                              }
@@ -730,7 +732,7 @@ public class JPVTree extends JTree {
                                                            if( !isEnabled() || e == null
                                                                || !isEditable() ) return;
                                                            if( m_drag == null ) setDragCursors( null, null, null );
-                                                           if( e.getID() == 503 ) killDrag(); // mouse moved without a button: cancel any drag
+                                                           if( e.getID() == MouseEvent.MOUSE_MOVED ) killDrag(); // mouse moved without a button: cancel any drag
                                                            if( m_drag[0] == null ) return;  // no drag in progress
                                                            PVNode x = null; if( m_drag[2] != null ) { Point pt = e.getPoint(); x = nodeAtPoint(pt);
 
@@ -746,7 +748,7 @@ public class JPVTree extends JTree {
                                                                                                  m_drag[0]= null; return; } configFlags |= 1 << 30; cursor( (Cursor)m_drag[3]); return; }
                                                            if( state ) { if( firePVEvent( (PVNode)m_drag[0], x, 5, ctrl ) == -2 ) state=false; else m_drag[1] = x; }
                                                            if( !state ) m_drag[1] = null;
-                                                           temp = state ? (ctrl & 2) == 0 ? 1<<31 : 3<<30 : 1<<30; if( (configFlags & 3<<30) == temp ) return;
+                                                           temp = state ? (ctrl & InputEvent.CTRL_MASK) == 0 ? 1<<31 : 3<<30 : 1<<30; if( (configFlags & 3<<30) == temp ) return;
                                                            configFlags = configFlags & 0x3fffffff | temp; cursor( (Cursor)m_drag[2 + (temp>>30 & 3 )]);
   }
 
@@ -997,5 +999,5 @@ public class JPVTree extends JTree {
    *  Let the UIDelegate handle its own business.
    **/
   public void updateUI() { if(( stateFlags & 3 << 10 ) == 3 << 10 ) stateFlags |= 0xfc000000; if( !(cellRenderer instanceof Renderer )) setCellRenderer( new Renderer(this) );
-                           super.updateUI(); checkLAF(); if( getFont() == null ) setFont( new Font( "SansSerif", 0, 12 )); enableEvents( 32|16 ); }
+                           super.updateUI(); checkLAF(); if( getFont() == null ) setFont( new Font( "SansSerif", Font.PLAIN, 12 )); enableEvents( AWTEvent.MOUSE_MOTION_EVENT_MASK|AWTEvent.MOUSE_EVENT_MASK ); }
 }

@@ -184,7 +184,7 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 
 		if(m_table != null)
 			m_table.dispatchEvent(new KeyEvent(m_table,
-					399+2, 0, 0, i, (char)i));
+					KeyEvent.KEY_PRESSED, 0, 0, i, (char)i));
 	}
 
 
@@ -506,7 +506,7 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 					{
 						jpv.setText("1-1-10");
 						jpv.select(0, 10);
-						jpv.doKey((char)127,true);
+						jpv.doKey((char)KeyEvent.VK_DELETE,true);
 					}
 				}
 				if(iQualifiers > 1)
