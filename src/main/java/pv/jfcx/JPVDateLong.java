@@ -46,7 +46,7 @@ public class JPVDateLong extends JPVDate
       if (len < 2)
       {
          packedDate = 0;
-         return -1;
+         return Error;
       }
       
       if (len > 30)
@@ -74,7 +74,7 @@ public class JPVDateLong extends JPVDate
          currentField &= 7;
           
          if (idx >= len)
-            return -1;
+            return Error;
          
          switch (currentField)
          {
@@ -86,7 +86,7 @@ public class JPVDateLong extends JPVDate
                   m_iEndSel   = idx;
                   m_iStartSel = idx;
                }
-               return -1;
+               return Error;
                   
             case 4 : // separator
                if (++idx < len)
@@ -100,12 +100,12 @@ public class JPVDateLong extends JPVDate
                   {
                      ch = s.charAt(idx);
                      
-                     if (checkCh(ch) > -6)
+                     if (checkCh(ch) > Letter)
                      {
                         if (ch == ' ')
                         {
                            if (++idx >= len)
-                              return -1;
+                              return Error;
                            ch = s.charAt(idx);
                         }
                         if (!bUpdate && idx > m_iCaret)
@@ -114,23 +114,23 @@ public class JPVDateLong extends JPVDate
                            m_iEndSel   = idx;
                            m_iStartSel = idx;
                            
-                           return -1;
+                           return Error;
                         }
                         break DOW;
                      }
                   }
                   while (++idx < len);
-                  return -1;
+                  return Error;
                }
                break;
                
             default :
-               value = -1;
+               value = Error;
                n     = idx;
                
-               if (currentField == 2 && checkCh(ch) == -6)
+               if (currentField == MONTH && checkCh(ch) == Letter)
                {
-                  while (checkCh(ch = s.charAt(idx)) == -6)
+                  while (checkCh(ch = s.charAt(idx)) == Letter)
                   {
                      if (++idx >= len)
                      {
@@ -161,7 +161,7 @@ public class JPVDateLong extends JPVDate
                         break;
                      }
                   }
-                  if (value == -1 && digit == -1)
+                  if (value == Error && digit == Empty)
                      idx++;
                }
                if (ch == ',' && idx+1 < len)
@@ -187,7 +187,7 @@ public class JPVDateLong extends JPVDate
                break;
          }
       }
-      return -1;
+      return Error;
    }
    
    String buildText()
@@ -221,14 +221,14 @@ public class JPVDateLong extends JPVDate
          switch (n)
          {
             case 0 : break;
-            case 2 : // month, as name when a month format is set
+            case MONTH : // month, as name when a month format is set
                      if ((v = getMonthFormat()) > 0)
                      {
-                        s = getMonthStringAt(getField(2) - 1);
+                        s = getMonthStringAt(getField(MONTH) - 1);
                         if (s.length() == 0)
                            s = " ";
                         else
-                        if (v == MMMM_COMA && getFormat() == 1 && sep() == ' ')
+                        if (v == MMMM_COMA && getFormat() == DMY && sep() == ' ')
                            s += ",";  
                         r += s;
                         break;
@@ -249,7 +249,7 @@ public class JPVDateLong extends JPVDate
                      {
                         if (v < 10)
                            s = '0' + s;
-                        if (n == 1 && getShowCentury())
+                        if (n == YEAR && getShowCentury())
                            while (s.length() < 4)
                               s = '0' + s;
                      }
@@ -257,13 +257,13 @@ public class JPVDateLong extends JPVDate
                      if (getMonthFormat() == MMMM_COMA && sep() == ' ')
                         switch (getFormat())
                         {
-                           case 0 :
-                              if (n == 3)
+                           case MDY :
+                              if (n == DAY)
                                  r += ",";
                               break;
-                           case 2 :
-                           case 3 :
-                              if (n == 1)
+                           case YMD :
+                           case YDM :
+                              if (n == YEAR)
                                  r += ",";
                               break;
                         }
@@ -293,9 +293,9 @@ public class JPVDateLong extends JPVDate
             currentField++;
       
       currentField         = (formatBits >> (currentField * 6)) & 7;
-      bU     = (currentField == 2) && getMonthFormat() > 0; 
+      bU     = (currentField == MONTH) && getMonthFormat() > 0; 
       
-      if ((ch >= 0 && bU) || (ch < -5 && !bU))
+      if ((ch >= 0 && bU) || (ch < Sep && !bU))
          return false;
    
       bU = (i = m_iStartSel) == 0;
@@ -325,7 +325,7 @@ public class JPVDateLong extends JPVDate
       
       m_iCaret    = m_iEndSel = m_iStartSel;
       
-      return ch >= 0 || ch == -6;
+      return ch >= 0 || ch == Letter;
    }
    
    protected boolean filterChar(char c)
@@ -343,7 +343,7 @@ public class JPVDateLong extends JPVDate
       
       boolean bRet = true;
       
-      int i = -100; // -100: caret position still has to be resolved
+      int i = Overflow; // Overflow: caret position still has to be resolved
       int n = m_text.length();
       int ch = checkCh(c), field;
 
@@ -354,7 +354,7 @@ public class JPVDateLong extends JPVDate
          if (getFreeEntry())
             return false;
       
-         if (ch == -6 && getMonthFormat() < 1)
+         if (ch == Letter && getMonthFormat() < 1)
             return bRet;
 
          currentField = 0;
@@ -386,49 +386,49 @@ public class JPVDateLong extends JPVDate
             if (!getAutoSelectNextField() && 
                  m_iStartSel < n &&
                 (m_text.charAt(m_iStartSel) == sep()) &&
-                (ch >= 0 || ch == -6))
+                (ch >= 0 || ch == Letter))
             {
                i = buildFields(m_text, false);
          
-               if (ch == -6)
+               if (ch == Letter)
                {
-                  if (currentField != 2)
-                     i = -100;
+                  if (currentField != MONTH)
+                     i = Overflow;
                }
                else
-               if (currentField == 1)
+               if (currentField == YEAR)
                {
                   if (m_iStartSel + 4 == m_iEndSel)
-                     i = -100;
+                     i = Overflow;
                   else
                   if (m_iStartSel + 2 == m_iEndSel && !getShowCentury())
-                     i = -100;
+                     i = Overflow;
                }
                else
                if (m_iStartSel + 2 == m_iEndSel)
-                  i = -100;
+                  i = Overflow;
                else
-               if (currentField == 3)
+               if (currentField == DAY)
                {
                   if (i > 3)
-                     i = -100;
+                     i = Overflow;
                   else
                   if (i == 3 && ch > 1)
-                     i = -100;
+                     i = Overflow;
                }
                else
-               if (currentField == 2)
+               if (currentField == MONTH)
                {
                   if (getMonthFormat() > 0)
-                     i = -100;
+                     i = Overflow;
                   else
                   if (i > 1)
-                     i = -100;
+                     i = Overflow;
                   else
                   if (i == 1 && ch > 2)
-                     i = -100;
+                     i = Overflow;
                }
-               if (i == -100)
+               if (i == Overflow)
                {
                   m_iStartSel =
                   m_iEndSel   =
@@ -441,7 +441,7 @@ public class JPVDateLong extends JPVDate
       if (!getEnableArrows())
          return bRet;
          
-      if (i == -100)
+      if (i == Overflow)
          i = buildFields(m_text, false);
          
       if (currentField < 1 || currentField > 3)
@@ -450,7 +450,7 @@ public class JPVDateLong extends JPVDate
       if (bArrow)
       {
          m_1 &= 0xEFFFFFFF;
-         fireAction(c == 0x1026 ? 64 : 128);
+         fireAction(c == 0x1026 ? INCREMENT : DECREMENT);
          return bRet;
       }
       
@@ -466,8 +466,8 @@ public class JPVDateLong extends JPVDate
       
       switch (ch)
       {
-         case -7  : // separator characters
-         case -5  :
+         case OtherErr : // separator characters
+         case Sep :
             if (m_iCaret > m_iStartSel && m_iEndSel < n)
             {
                if (m_iCaret >= m_iEndSel)
@@ -489,8 +489,8 @@ public class JPVDateLong extends JPVDate
             m_iCaret = m_iEndSel = m_iStartSel;
             return bRet;
             
-         case -6 : // letter
-            if (currentField == 2 && getMonthFormat() >= 1)
+         case Letter :
+            if (currentField == MONTH && getMonthFormat() >= 1)
             {
                if (fieldVal.charAt(0) == ' ')
                {
@@ -503,7 +503,7 @@ public class JPVDateLong extends JPVDate
             buildFields(m_text, false); 
             return bRet;
             
-         case -3 : // left
+         case Back : // left
             if (m_iCaret == m_iStartSel)
             {
                if (m_iCaret > 0)
@@ -519,7 +519,7 @@ public class JPVDateLong extends JPVDate
             c = '\0';
             break;
             
-         case -2 : // right
+         case Del : // right
             if (m_iCaret == m_iEndSel)
             {
                if (m_iCaret < n)
@@ -534,19 +534,19 @@ public class JPVDateLong extends JPVDate
             c = '\0';
             break;
             
-         case -1 : // delete
+         case Empty : // delete
             if (i >= 0)
                m_text = m_text.substring(0, m_iStartSel) +
                         " " + 
                         m_text.substring(m_iEndSel);
             m_iEndSel = m_iCaret = m_iStartSel;
-            setField(-1, currentField);
+            setField(Error, currentField);
             return bRet;
             
          default :
-            if (currentField == 2 && getMonthFormat() > 0)
+            if (currentField == MONTH && getMonthFormat() > 0)
             {
-               if (checkCh(fieldVal.charAt(0)) == -6 && m_iCaret == m_iEndSel)
+               if (checkCh(fieldVal.charAt(0)) == Letter && m_iCaret == m_iEndSel)
                {
                   if (m_iEndSel < n)
                      ++m_iEndSel;
@@ -579,7 +579,7 @@ public class JPVDateLong extends JPVDate
                + ((c != '\0') ? String.valueOf(c) : "")
                + fieldVal.substring(field);
  
-      if (currentField == 2 && getMonthFormat() > 0)
+      if (currentField == MONTH && getMonthFormat() > 0)
       {
          field = findMonth(fieldVal);
          if (field == -1)
@@ -600,7 +600,7 @@ public class JPVDateLong extends JPVDate
          i = fieldVal.length();
       
          n = 2;
-         if (currentField == 1 && getShowCentury())
+         if (currentField == YEAR && getShowCentury())
             n = 4;
          
          if (i > n)
@@ -628,16 +628,16 @@ public class JPVDateLong extends JPVDate
             
             n = 31;
             
-            if (currentField == 2)
+            if (currentField == MONTH)
                n = 12;
-            if (currentField == 1)
+            if (currentField == YEAR)
                n = getShowCentury() ? 9999 : 99;
             if (field > n)
             {
                fieldVal = String.valueOf(c);
                if (m_iCaret == m_iStartSel && 
-                   ((c == '1' && currentField == 2) ||
-                    (c == '3' && currentField == 3)))
+                   ((c == '1' && currentField == MONTH) ||
+                    (c == '3' && currentField == DAY)))
                   fieldVal = fieldVal + "0";
                else
                {
@@ -687,7 +687,7 @@ public class JPVDateLong extends JPVDate
    {
       try
       {
-         Calendar c = new GregorianCalendar(getField(1), getField(2)-1, getField(3));
+         Calendar c = new GregorianCalendar(getField(YEAR), getField(MONTH)-1, getField(DAY));
          c.setTime(c.getTime());
          return c.get(Calendar.DAY_OF_WEEK) - 1;
       }
@@ -931,11 +931,11 @@ public class JPVDateLong extends JPVDate
                        
                          switch (checkCh(ch))
                          {
-                            case -7 : 
-                            case -5 : if (sep == '\0')
+                            case OtherErr : 
+                            case Sep : if (sep == '\0')
                                          sep = ch;
                                       break;
-                            case -6 : flags |= (1 << 12);
+                            case Letter : flags |= (1 << 12);
                          }
          }
       }
