@@ -96,7 +96,7 @@ public class JPVDate extends JPVEdit
    int checkCh(char ch)
    {
       
-      if (ch >='0' && ch <= '9') return (int)(ch-'0');
+      if (ch >='0' && ch <= '9') return ch-'0';
       if (ch ==sep()) return Sep;
       if (ch == ' ') return Empty;
       if (ch == 127) return Del;
@@ -183,7 +183,7 @@ public class JPVDate extends JPVEdit
 
 	  if (m_text == null) m_text = "";
       result = "";
-      if ((packedDate == 0) && ((m_1 & 0x80000000) == 0)) return result;
+      if ((packedDate == 0) && ((m_1 & HASFOCUS1) == 0)) return result;
       fmt = formatBits;
       for(int index = 0; index < 6; index++) 
       {
@@ -518,11 +518,11 @@ public class JPVDate extends JPVEdit
 	}
 	public boolean getAllowNull() 	
     { 
-        return ((this.m_2) & 0x800)==0;
+        return (m_2 & 0x800)==0;
     }
 
-	public boolean getAutoCentury() {return ((this.formatBits) & 0x800000)==0;}
-	public boolean getAutoSelectNextField() {return ((this.formatBits) & 0x400000)!=0;}
+	public boolean getAutoCentury() {return (formatBits & 0x800000)==0;}
+	public boolean getAutoSelectNextField() {return (formatBits & 0x400000)!=0;}
 
     public Calendar getCalendar()
     {
@@ -530,9 +530,9 @@ public class JPVDate extends JPVEdit
       if (nPacked > 32) nPacked -= 32;
       return PVDate0.unpack0(nPacked);
     }
-    public boolean getCurrentDate() {return (this.m_2 & 0x80) !=0;}
-    public java.util.Date getDate() {return unpack(isNull() ? m_null : packedDate);}
-    public java.util.Date getDefaultNull() {return unpack(this.m_null);}
+    public boolean getCurrentDate() {return (m_2 & 0x80) !=0;}
+    public Date getDate() {return unpack(isNull() ? m_null : packedDate);}
+    public Date getDefaultNull() {return unpack(m_null);}
 	/** Specifies the step of the arrow keys when it is positive.
 	<pre>
 	A value below 30 steps the day by that many days (at most 28).
@@ -543,7 +543,7 @@ public class JPVDate extends JPVEdit
 	 * @return int
 	 */
 	public int getDelta() {return m_delta;}
-    public boolean getEnableArrows() {return ((this.m_2) & 0x4000000)==0;}
+    public boolean getEnableArrows() {return (m_2 & 0x4000000)==0;}
 
    public int getField(int fieldNumber)
    {
@@ -564,10 +564,10 @@ public class JPVDate extends JPVEdit
     {
        return (formatBits >>> 27);
     }
-    public boolean getLeadingZero() {return ((this.m_2) & 0x8000000)==0;}
+    public boolean getLeadingZero() {return (m_2 & 0x8000000)==0;}
     public Date getLowerLimit() {return unpack(m_lower);}
     public String getSeparator() {return String.valueOf(m_chSep);}
-    public boolean getShowCentury() {return ((this.m_2) & 8)==0;}
+    public boolean getShowCentury() {return (m_2 & 8)==0;}
     public Date getUpperLimit() {return unpack(m_upper);}
 
 	protected void init0()
@@ -706,7 +706,7 @@ public class JPVDate extends JPVEdit
     public void setDate(Date dt) {set(pack(dt));}
     public void setDefaultNull(Date date)
     {
-       this.m_null = pack(date);
+       m_null = pack(date);
        refresh();
     }
 	public void setDelta(int newValue) {m_delta = newValue;}
@@ -959,7 +959,7 @@ public class JPVDate extends JPVEdit
          catch(Exception e){}
              
          // move the caret to the start of the shifted field
-         if((m_1 & 0x80000000) != 0)
+         if((m_1 & HASFOCUS1) != 0)
          {
         	char nextChar;
         	int pos  		= 0;

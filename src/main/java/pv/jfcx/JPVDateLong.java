@@ -169,7 +169,7 @@ public class JPVDateLong extends JPVDate
                
                if (bUpdate)
                {
-                  if (value < 0 && (m_2 & 0x80000000) == 0)
+                  if (value < 0 && (m_2 & HASFOCUS2) == 0)
                   {
                      i        = 7;
                      packedDate = 0;
@@ -207,7 +207,7 @@ public class JPVDateLong extends JPVDate
       layout2 = formatBits;
       if (packedDate == 0)
       {
-         if ((m_1 & 0x80000000) == 0 || getFreeEntry())
+         if ((m_1 & HASFOCUS1) == 0 || getFreeEntry())
             return r;
          layout2 = layout2 & 0x7FFF;
       } 
@@ -334,7 +334,7 @@ public class JPVDateLong extends JPVDate
          return true;
       if (c == '\n')
       {
-         m_2 &= 0x7FFFFFFF;
+         m_2 &= ~HASFOCUS2;
          if (getFreeEntry())
             buildFields(m_text, true);
          refresh();
@@ -361,7 +361,7 @@ public class JPVDateLong extends JPVDate
        
          if ((m_2 & 0xC0000000) == 0x40000000)
          {
-            m_2 |= 0x80000000;
+            m_2 |= HASFOCUS2;
             m_text = buildText();
             if ((getShowDOW() & 1) == 1 || m_iStartSel < 2)
                m_iCaret = 0;
@@ -373,7 +373,7 @@ public class JPVDateLong extends JPVDate
             return bRet;
          }
          else
-            m_2 |= 0x80000000;
+            m_2 |= HASFOCUS2;
          
          if (m_iEndSel != m_iStartSel)
          {
