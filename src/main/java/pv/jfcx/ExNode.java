@@ -18,7 +18,7 @@ import javax.swing.table.TableModel;
 public class ExNode extends PVNode
 {
   /** the explorer that shows the node */
-  protected JPVExplorer m_dad = null;
+  protected JPVExplorer m_explorer = null;
   /** the columns, TableColumns whose identifiers are their headers; null without columns */
   protected Vector m_cols = null;
   /** a model that the node brings in place of its rows */
@@ -27,7 +27,7 @@ public class ExNode extends PVNode
    * bits 0-1 child nodes as rows: 0 the explorer decides, 1 they show, 2 they don't;
    * 2 not editable, 3 columns can't be dragged, 8-15 first column margin
    */
-  protected int m_0 = 0;
+  protected int m_flags = 0;
 
   Vector m_rows = new Vector();                     // Vectors of cells
   Vector m_styles = null;                           // style of each column
@@ -91,7 +91,7 @@ public class ExNode extends PVNode
 
   /** Puts the columns of m_model on the explorer's table. */
   public void howBuildColumns() {
-    ExTable t = m_dad.m_table;
+    ExTable t = m_explorer.m_table;
     for (int i = 0; i < m_model.getColumnCount(); i++) {
       TableColumn c = new TableColumn(i);
       c.setHeaderValue(m_model.getColumnName(i));
@@ -102,7 +102,7 @@ public class ExNode extends PVNode
 
   /** Takes the columns of m_model off the explorer's table. */
   public void howRemoveColumns() {
-    ExTable t = m_dad.m_table;
+    ExTable t = m_explorer.m_table;
     m_model.removeTableModelListener(t);
     while (t.getColumnCount() > 0)
       t.removeColumn(t.getColumnModel().getColumn(0));
@@ -157,8 +157,8 @@ public class ExNode extends PVNode
   public void sortData(boolean ascending, boolean bIgnoreCase, int col) {
     int sign = ascending ? 1 : -1;
     m_rows.sort((a, b) -> sign * compare(cell((Vector)a, col), cell((Vector)b, col), bIgnoreCase));
-    if (m_dad != null)
-      m_dad.m_table.repaint();
+    if (m_explorer != null)
+      m_explorer.m_table.repaint();
   }
 
   /**
@@ -169,8 +169,8 @@ public class ExNode extends PVNode
     int sign = ascending ? 1 : -1;
     if (children != null)
       children.sort((a, b) -> sign * compare(key(a, col), key(b, col), bIgnoreCase));
-    if (m_dad != null)
-      m_dad.m_table.repaint();
+    if (m_explorer != null)
+      m_explorer.m_table.repaint();
   }
 
   static Object key(Object node, int col) {
@@ -196,32 +196,32 @@ public class ExNode extends PVNode
   // properties
 
   public boolean getAllowDragColumns() {
-    return (m_0 & 8) == 0;
+    return (m_flags & 8) == 0;
   }
 
   public boolean getEditable() {
-    return (m_0 & 4) == 0;
+    return (m_flags & 4) == 0;
   }
 
   /** The width of the first column's margin, where a double click opens a child node. */
   public int getFirstColumnMargin() {
-    return (m_0 >> 8) & 255;
+    return (m_flags >> 8) & 255;
   }
 
   public void setAllowDragColumns(boolean b) {
-    m_0 |= 8; if (b) m_0 &= ~8;
+    m_flags |= 8; if (b) m_flags &= ~8;
   }
 
   public void setEditable(boolean b) {
-    m_0 |= 4; if (b) m_0 &= ~4;
+    m_flags |= 4; if (b) m_flags &= ~4;
   }
 
   public void setFirstColumnMargin(int i) {
-    m_0 = (m_0 & ~0xFF00) | ((i & 255) << 8);
+    m_flags = (m_flags & ~0xFF00) | ((i & 255) << 8);
   }
 
   /** 0: the explorer decides whether the child nodes show as rows, 1: they do, 2: they don't. */
   public void setShowChildrenInTable(int i) {
-    m_0 = (m_0 & ~3) | (i & 3);
+    m_flags = (m_flags & ~3) | (i & 3);
   }
 }

@@ -30,7 +30,7 @@ import javax.swing.tree.TreeCellRenderer;
 /**
  * JTable that shows the data of an ExNode.
  * The child nodes may be shown as the first rows of the table, followed
- * by the data rows of the node. All properties are kept as bits in m_0;
+ * by the data rows of the node. All properties are kept as bits in m_flags;
  * the highest byte holds the first column margin of the current node.
  *
  * Column 0 always stays the first column and cannot be moved.
@@ -44,7 +44,7 @@ public class ExTable extends JTable
   // attributes
 
   Color m_curB = null, m_curF = null;
-  int m_0 = 771;
+  int m_flags = 771;
 
   transient ExNode m_node = null;
   transient TableModel m_defModel = null;
@@ -54,48 +54,48 @@ public class ExTable extends JTable
 
   // properties
 
-  public boolean getEditable() { return (m_0 & 8) == 0; }
-  public boolean getAllowInsertRow() { return (m_0 & (1<< 4)) == 0; }
-  public boolean getAllowDeleteRow() { return (m_0 & (1<< 5)) == 0; }
-  public boolean getAllowInsertNode(){ return (m_0 & (1<< 6)) == 0; }
-  public boolean getAllowDeleteNode(){ return (m_0 & (1<< 7)) == 0; }
-  public boolean getDoubleClickSort(){return (m_0 & (1<<15)) != 0; }
-  public boolean getUpdateOnEnterOnly(){ return (m_0 & (1<<10)) != 0; }
+  public boolean getEditable() { return (m_flags & 8) == 0; }
+  public boolean getAllowInsertRow() { return (m_flags & (1<< 4)) == 0; }
+  public boolean getAllowDeleteRow() { return (m_flags & (1<< 5)) == 0; }
+  public boolean getAllowInsertNode(){ return (m_flags & (1<< 6)) == 0; }
+  public boolean getAllowDeleteNode(){ return (m_flags & (1<< 7)) == 0; }
+  public boolean getDoubleClickSort(){return (m_flags & (1<<15)) != 0; }
+  public boolean getUpdateOnEnterOnly(){ return (m_flags & (1<<10)) != 0; }
   /** -1: sort nodes, 0: no node sorting, 1: sort nodes and reload the tree */
-  public int getAllowSortNodes()   { return ((m_0 >>> 13) & 3)-1; }
-  public boolean getAllowSortData() { return (m_0 & (1<<12)) == 0; }
+  public int getAllowSortNodes()   { return ((m_flags >>> 13) & 3)-1; }
+  public boolean getAllowSortData() { return (m_flags & (1<<12)) == 0; }
 
   public void setEditable(boolean b) {
-    m_0 |= 8; if (b) m_0 &= ~8;
+    m_flags |= 8; if (b) m_flags &= ~8;
   }
   public void setAllowInsertRow(boolean b) {
-    m_0 |= 1<< 4; if (b) m_0 &= ~(1<< 4);
+    m_flags |= 1<< 4; if (b) m_flags &= ~(1<< 4);
   }
   public void setAllowDeleteRow(boolean b) {
-    m_0 |= 1<< 5; if (b) m_0 &= ~(1<< 5);
+    m_flags |= 1<< 5; if (b) m_flags &= ~(1<< 5);
   }
   public void setAllowInsertNode(boolean b) {
-    m_0 |= 1<< 6; if (b) m_0 &= ~(1<< 6);
+    m_flags |= 1<< 6; if (b) m_flags &= ~(1<< 6);
   }
   public void setAllowDeleteNode(boolean b) {
-    m_0 |= 1<< 7; if (b) m_0 &= ~(1<< 7);
+    m_flags |= 1<< 7; if (b) m_flags &= ~(1<< 7);
   }
   public void setDoubleClickSort(boolean b) {
-    m_0 &= ~(1<<15); if (b) m_0 |= 1<<15;
+    m_flags &= ~(1<<15); if (b) m_flags |= 1<<15;
   }
   public void setUpdateOnEnterOnly(boolean b) {
-    m_0 &= ~(1<<10); if (b) m_0 |= 1<<10;
+    m_flags &= ~(1<<10); if (b) m_flags |= 1<<10;
   }
   public void setAllowSortNodes(boolean b, boolean sub) {
-    m_0 &= ~(3<<13);
-    if (!b) m_0 |= 1<<13;
-    else if (sub) m_0 |= 1<<14;
+    m_flags &= ~(3<<13);
+    if (!b) m_flags |= 1<<13;
+    else if (sub) m_flags |= 1<<14;
   }
   public void setAllowSortData(boolean b) {
-    m_0 |= 1<<12; if (b) m_0 &= ~(1<<12);
+    m_flags |= 1<<12; if (b) m_flags &= ~(1<<12);
   }
 
-  public int getFlags() { return m_0; }
+  public int getFlags() { return m_flags; }
 
   // colors of the focus cell; null means the look and feel default
   public Color getFocusCellBackground() {
@@ -109,16 +109,16 @@ public class ExTable extends JTable
   }
   public void setFocusCellForeground(Color b) { m_curF = b; }
 
-  public int getFocusCellStyle() { return (m_0 & 7); }
+  public int getFocusCellStyle() { return (m_flags & 7); }
   public void setFocusCellStyle(int o) {
-    m_0 = (m_0 & ~7)|(o & 7);
+    m_flags = (m_flags & ~7)|(o & 7);
   }
 
   public int getSelectionStyle() {
-    return ((m_0 >> 8) & 3);
+    return ((m_flags >> 8) & 3);
   }
   public void setSelectionStyle(int o) {
-    m_0 = (m_0 & ~(3<<8)) | ((o & 3)<<8);
+    m_flags = (m_flags & ~(3<<8)) | ((o & 3)<<8);
     if (o == 2)
       setColumnSelectionAllowed(false);
   }
@@ -226,7 +226,7 @@ public class ExTable extends JTable
           if (!(o instanceof Vector)) {
             if (col == 0) {
               node.setUserObject(x);
-              node.m_dad.reload(node);
+              node.m_explorer.reload(node);
               return;
             }
             Vector v = new Vector();
@@ -238,7 +238,7 @@ public class ExTable extends JTable
             ((Vector)o).addElement(null);
           }
           ((Vector)o).setElementAt(x, col);
-          node.m_dad.reload(node);
+          node.m_explorer.reload(node);
         }
       }
     };
@@ -261,7 +261,7 @@ public class ExTable extends JTable
   }
 
   ExTable() {
-    m_0 = 771;
+    m_flags = 771;
     init0();
 
     setShowGrid(false);
@@ -288,12 +288,12 @@ public class ExTable extends JTable
     }
     m_node = node;
     // the highest byte holds the first column margin of the node
-    m_0 &= 0xFFFFFF;
+    m_flags &= 0xFFFFFF;
 
     if (node == null) {
       return false;
     }
-    m_0 |= node.getFirstColumnMargin()<<24;
+    m_flags |= node.getFirstColumnMargin()<<24;
     tableHeader.setReorderingAllowed(node.getAllowDragColumns());
 
     if (node.m_model != null) { // the node brings its own model
@@ -304,10 +304,10 @@ public class ExTable extends JTable
 
     dataModel = m_defModel;
     boolean flag = false;
-    if ((m_node.m_0 & 3) == 0) {
-      flag = m_node.m_dad.getShowChildrenInTable();
+    if ((m_node.m_flags & 3) == 0) {
+      flag = m_node.m_explorer.getShowChildrenInTable();
     }
-    else if ((m_node.m_0 & 1) == 1) {
+    else if ((m_node.m_flags & 1) == 1) {
       m_iNodes = m_node.getChildCount();
       flag = true;
     }
@@ -328,9 +328,9 @@ public class ExTable extends JTable
     return true;
   }
 
-  void doIt() {
+  void moveToFocusCell() {
     // move the selection and the view to the focus cell
-    if ((m_0 & (1<<11)) == 0) {
+    if ((m_flags & (1<<11)) == 0) {
       if (getUpdateOnEnterOnly())
         removeEditor();
       else
@@ -378,7 +378,7 @@ public class ExTable extends JTable
               return false;
             }
             m_iNodes--;
-            m_node.m_dad.removeNode((ExNode)m_node.getChildAt(m_iRow));
+            m_node.m_explorer.removeNode((ExNode)m_node.getChildAt(m_iRow));
           } else {
             if (!getAllowDeleteRow() ||
                 !isCellEditable(m_iRow, m_iCol))
@@ -398,7 +398,7 @@ public class ExTable extends JTable
             m_iRow <= m_iNodes && e.isShiftDown()) {
           if (!getAllowInsertNode()) return false;
           m_iNodes++;
-          m_node.m_dad.insertNodeAt(new ExNode("New Node"),m_node,m_iRow);
+          m_node.m_explorer.insertNodeAt(new ExNode("New Node"),m_node,m_iRow);
         } else {
           if (!getAllowInsertRow()) return false;
           m_node.insertRowAt(null, m_iRow-m_iNodes);
@@ -462,11 +462,11 @@ public class ExTable extends JTable
     }
 
     m_iCol = 0; m_iRow = 0;
-    int old = (m_0 & (127<<17));
+    int old = (m_flags & (127<<17));
     m_col <<= 17;
     boolean b = (m_col != old); // same column again reverses the order
-    m_0 &= ~(127<<17); // reset sorts
-    if (b) m_0 |= m_col;
+    m_flags &= ~(127<<17); // reset sorts
+    if (b) m_flags |= m_col;
     if (getAllowSortData()) {
       m_node.sortData(b, true, col);
     }
@@ -476,16 +476,16 @@ public class ExTable extends JTable
     if (col == 0) return;
     m_node.sortChildren(b, true, -1);
     if (col > 0)
-      m_node.m_dad.reload(m_node);
+      m_node.m_explorer.reload(m_node);
   }
 
   public Icon getIconAt(int row) {
     if (m_node == null) return null;
-    Object icon = null;
+    Icon icon = null;
     if (row < m_iNodes) {
       icon = ((ExNode)m_node.getChildAt(row)).getTreeImage();
       if (icon == null) {
-        JTree tree = m_node.m_dad.m_tree;
+        JTree tree = m_node.m_explorer.m_tree;
         TreeCellRenderer cr = tree.getCellRenderer();
         boolean b = m_node.getChildAt(row).isLeaf();
         if (cr instanceof JPVTree.Renderer) {
@@ -501,7 +501,7 @@ public class ExTable extends JTable
     } else {
       icon = m_node.getTableImageAt(row-m_iNodes);
     }
-    if (icon == null && (m_0 & ~0xFFFFFF) != 0) {
+    if (icon == null && (m_flags & ~0xFFFFFF) != 0) {
       // blank placeholder icon while a first column margin is set
       if (m_dummy == null) {
         try {
@@ -516,7 +516,7 @@ public class ExTable extends JTable
       }
       icon = m_dummy;
     }
-    return (Icon)icon;
+    return icon;
   }
 
   // the table takes the keyboard focus so that doKey gets the keys
@@ -529,7 +529,7 @@ public class ExTable extends JTable
     if (cellEditor == null && e.getID() == KeyEvent.KEY_PRESSED && !e.isControlDown() &&
         (!e.isShiftDown() || e.getKeyCode() == KeyEvent.VK_INSERT)) {
       if (doKey(e)) {
-        doIt();
+        moveToFocusCell();
         return;
       }
     }
@@ -552,18 +552,18 @@ public class ExTable extends JTable
       int col = columnAtPoint(p);
       if (col >= 0) m_iCol = col;
       if (getColumnClass(m_iCol) == Boolean.class) { // toggle boolean with simple click
-        m_0 |= 1<<11; // keep the editor while moving the focus
+        m_flags |= 1<<11; // keep the editor while moving the focus
       } else {
         // double click within the first column margin selects the node
         if (m_iRow < m_iNodes &&
             e.getClickCount() == 2 &&
-            p.x < ((m_0 >> 24) & 255) + 3) { 
-          m_node.m_dad.setSelectedNode((ExNode)m_node.getChildAt(m_iRow));
+            p.x < ((m_flags >> 24) & 255) + 3) { 
+          m_node.m_explorer.setSelectedNode((ExNode)m_node.getChildAt(m_iRow));
           return;
         }
       }
-      doIt();
-      m_0 &= ~(1<<11);
+      moveToFocusCell();
+      m_flags &= ~(1<<11);
     }
 
     if (e.getClickCount() < 2 || columnAtPoint(p) > 0) {
@@ -603,7 +603,7 @@ public class ExTable extends JTable
       if (m_iRow != row || m_iCol != col) {
         m_iRow = row;
         m_iCol = col;
-        doIt();
+        moveToFocusCell();
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class ExTableRenderer implements TableCellRenderer
       }
       // the text of column 0 starts after the first column margin
       if (col == 0 && (icon = t.getIconAt(row)) != null)
-        gap = Math.max(4, ((t.m_0 >> 24) & 255) - icon.getIconWidth());
+        gap = Math.max(4, ((t.m_flags >> 24) & 255) - icon.getIconWidth());
     }
     m_comp.setBackground(b);
     m_comp.setForeground(f);

@@ -22,7 +22,7 @@ public class JPVExplorer extends JSplitPane
     super(JSplitPane.HORIZONTAL_SPLIT);
     m_tree = new JPVTree(root);
     m_table = new ExTable();
-    setDad(root);
+    setExplorer(root);
     // the table keeps its node while the tree has none selected:
     // the tree drops its selection when it reloads its root
     m_tree.addTreeSelectionListener(e -> {
@@ -34,9 +34,9 @@ public class JPVExplorer extends JSplitPane
   }
 
   // the explorer shows the node and all its descendants
-  void setDad(ExNode node) {
+  void setExplorer(ExNode node) {
     for (Enumeration e = node.depthFirstEnumeration(); e.hasMoreElements();)
-      ((ExNode)e.nextElement()).m_dad = this;
+      ((ExNode)e.nextElement()).m_explorer = this;
   }
 
   // the tree selects the table's node again, and the table shows it again when it is the node
@@ -59,7 +59,7 @@ public class JPVExplorer extends JSplitPane
   }
 
   public void insertNodeAt(ExNode node, ExNode parent, int index) {
-    setDad(node);
+    setExplorer(node);
     m_tree.insertNodeAt(node, parent, index);
     fresh(node.getParent());
   }

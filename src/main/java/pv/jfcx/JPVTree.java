@@ -426,7 +426,7 @@ public class JPVTree extends JTree {
    *  @param func 0=expand, 1=select, 2=scroll, 3=collapse, 4=isExpanded
    **/
   boolean doNode( PVNode node, int func ) { if( node == null ) return false; TreePath path=null;
-                                           try { path = new TreePath( modl( node ).getPathToRoot( node )); } catch( Exception e ) {}
+                                           try { path = new TreePath( model( node ).getPathToRoot( node )); } catch( Exception e ) {}
                                            if( path == null ) return false;
                                            if( func == 0 ) expandPath( path );
                                            else if( func == 3 ) collapsePath( path ); // note: scrolling should be done after selection
@@ -458,7 +458,7 @@ public class JPVTree extends JTree {
    *  Fire PVTreeEvent to PVTreeListeners.
    *  @param event 0 is Delete, 1 is Delete after, 2 is Insert, 3 is Insert after, 4=drag start, 5=dragging over, 6=before drop, 7=after drop
    **/
-  protected int firePVEvent( PVNode node, PVNode m_new, int event, int m_i ) { int result = event == 2 ? m_i : -1, r;
+  protected int firePVEvent( PVNode node, PVNode target, int event, int index ) { int result = event == 2 ? index : -1, r;
                                                                                Object[] listeners = listenerList.getListenerList();
                                                                                for( int i=listeners.length-2; i>=0; i-=2 ) {
                                                                                  if( listeners[i]==PVTreeListener.class)
@@ -466,17 +466,17 @@ public class JPVTree extends JTree {
                                                                                                      case 0: if(( r = ((PVTreeListener)listeners[i+1]).beforeDeleteKey( new PVTreeEvent(this, node, null, 0 ))) != -1 ) result=r;
                                                                                                              continue;
                                                                                                      case 1: ((PVTreeListener)listeners[i+1]).afterDeleteKey( new PVTreeEvent(this, node, null, 0 )); continue;
-                                                                                                     case 2: result=m_i; if(( r = ((PVTreeListener)listeners[i+1]).beforeInsertKey( new PVTreeEvent(this, node, m_new, m_i ))) != m_i ) result=r;
+                                                                                                     case 2: result=index; if(( r = ((PVTreeListener)listeners[i+1]).beforeInsertKey( new PVTreeEvent(this, node, target, index ))) != index ) result=r;
                                                                                                              continue;
-                                                                                                     case 3: if(((PVTreeListener)listeners[i+1]).afterInsertKey( new PVTreeEvent(this, node, m_new, m_i )) == false ) result=-2;
+                                                                                                     case 3: if( !((PVTreeListener)listeners[i+1]).afterInsertKey( new PVTreeEvent(this, node, target, index )) ) result=-2;
                                                                                                              continue;
-                                                                                                     case 4: if(( r = ((PVTreeListener)listeners[i+1]).startDrag( new PVTreeEvent(this, node, null, m_i ))) != -1 ) result=r;
+                                                                                                     case 4: if(( r = ((PVTreeListener)listeners[i+1]).startDrag( new PVTreeEvent(this, node, null, index ))) != -1 ) result=r;
                                                                                                              continue;
-                                                                                                     case 5: if(( r = ((PVTreeListener)listeners[i+1]).dragOver( new PVTreeEvent(this, node, m_new, m_i ))) != -1 ) result=r;
+                                                                                                     case 5: if(( r = ((PVTreeListener)listeners[i+1]).dragOver( new PVTreeEvent(this, node, target, index ))) != -1 ) result=r;
                                                                                                              continue;
-                                                                                                     case 6: if(( r = ((PVTreeListener)listeners[i+1]).beforeDrop( new PVTreeEvent(this, node, m_new, m_i ))) != -1 ) result=r;
+                                                                                                     case 6: if(( r = ((PVTreeListener)listeners[i+1]).beforeDrop( new PVTreeEvent(this, node, target, index ))) != -1 ) result=r;
                                                                                                              continue;
-                                                                                                     case 7: ((PVTreeListener)listeners[i+1]).afterDrop( new PVTreeEvent(this, node, m_new, m_i ));
+                                                                                                     case 7: ((PVTreeListener)listeners[i+1]).afterDrop( new PVTreeEvent(this, node, target, index ));
                                                                                    }
                                                                                } return result;
   }
@@ -608,7 +608,7 @@ public class JPVTree extends JTree {
   public void insertNodeAt( PVNode node, PVNode parent, int index ) { if( node == null ) return;
                                                                       if( parent == null ) parent = getRoot();
                                                                       if( index < 0 || index > parent.getChildCount() ) index = parent.getChildCount();
-                                                                      DefaultTreeModel jtm = modl(parent);
+                                                                      DefaultTreeModel jtm = model(parent);
                                                                       if( jtm == null ) return;
                                                                       jtm.insertNodeInto( node, parent, index );
                                                                       jtm.reload( parent );
@@ -635,7 +635,7 @@ public class JPVTree extends JTree {
   /**
    *  Get DefaultTreeModel associated with a node.
    **/
-  DefaultTreeModel modl( PVNode node ) { return node == null ? null : ( node.getTree() == this
+  DefaultTreeModel model( PVNode node ) { return node == null ? null : ( node.getTree() == this
                                                                         && getModel() instanceof DefaultTreeModel ? (DefaultTreeModel)getModel() : null );
   }
 
@@ -669,7 +669,7 @@ public class JPVTree extends JTree {
                                                                                       m_drag[1] = null; }
                                                  if( ID != KeyEvent.KEY_PRESSED ) return;
 
-                                                 PVNode x = getSelectedNode(); int state, m_i;
+                                                 PVNode x = getSelectedNode(); int state, index;
                                                  switch( code ) {
                                                  case KeyEvent.VK_F1: if( e.getModifiers() == (InputEvent.SHIFT_MASK | InputEvent.ALT_MASK) ) configFlags |= 0x10000000; // modifier flag bit 28
                                                            repaint(); return;
@@ -678,12 +678,12 @@ public class JPVTree extends JTree {
                                                            removeNode( x ); firePVEvent( x, null, 1, -1 ); // task 1 (after)
 
                                                            return;
-                                                 case KeyEvent.VK_INSERT: if( !getEnableInsertKey() ) return; m_i = -1; PVNode y = x, y0 = x;
+                                                 case KeyEvent.VK_INSERT: if( !getEnableInsertKey() ) return; index = -1; PVNode y = x, y0 = x;
                                                            if( x != null && x != getRoot() ) { if( e.getModifiers() == 0 ) {
-                                                                                                 m_i = (x = (PVNode)x.getParent()).getIndex(y); } }
+                                                                                                 index = (x = (PVNode)x.getParent()).getIndex(y); } }
                                                            else x = getRoot(); y = new PVNode( "New Node" );
-                                                           if( (m_i = firePVEvent( y, x, 2, m_i )) == -2 ) return; // task 2 (before) - change index or veto by returning -2
-                                                           insertNodeAt( y, x, m_i ); state = firePVEvent( y, x, 3, m_i ); // task 3 (after) - last chance to veto
+                                                           if( (index = firePVEvent( y, x, 2, index )) == -2 ) return; // task 2 (before) - change index or veto by returning -2
+                                                           insertNodeAt( y, x, index ); state = firePVEvent( y, x, 3, index ); // task 3 (after) - last chance to veto
                                                            setSelectedNode( (state!= -2) ? y : y0 ); return; }
   }
 
@@ -713,8 +713,7 @@ public class JPVTree extends JTree {
                                                        case MouseEvent.MOUSE_RELEASED:
                                                                  if( m_drag[0] != null ) { if( m_drag[1] != null && SwingUtilities.isLeftMouseButton(e) ) {
                                                                                              x = (PVNode)m_drag[0]; PVNode p=(PVNode)m_drag[1], z; JPVTree t=p.getTree();
-                                                                                             int ctrl = e.getModifiers();
-                                                                                             ctrl = ctrl & 15;
+                                                                                             int ctrl = e.getModifiers() & 15;
                                                                                              if( t != null && firePVEvent( x, p, 6, ctrl ) != -2 ) { // task 6 (before) - veto by returning -2
                                                                                              if( (ctrl & InputEvent.CTRL_MASK) != 0 ) { z = (PVNode)x.clone(); } else { z = x; removeNode(x); }
                                                                                              t.insertNodeAt( z, p, 0 ); t.setSelectedNode(z);
@@ -742,7 +741,7 @@ public class JPVTree extends JTree {
 
                                                                                                       if( x == m_drag[1] ) return; }
                                                            boolean state = x != null && x != m_drag[0];
-                                                           int ctrl = e.getModifiers(), temp;            ctrl &= 15;
+                                                           int ctrl = e.getModifiers() & 15, temp;
                                                            if( state ) state = !x.isNodeAncestor( (PVNode)m_drag[0] ); // prevent dropping nodes onto their own children
                                                            if(( configFlags & 3<<30 ) == 0 ) { if( firePVEvent( (PVNode)m_drag[0], null, 4, ctrl ) == -2 ) { // task 4 (start)
                                                                                                  m_drag[0]= null; return; } configFlags |= 1 << 30; cursor( (Cursor)m_drag[3]); return; }
@@ -768,14 +767,14 @@ public class JPVTree extends JTree {
   /**
    *  Reload node in tree model.
    **/
-  public void reload( PVNode node ) { DefaultTreeModel jtm = modl(node); if( jtm != null ) jtm.reload( node ); }
+  public void reload( PVNode node ) { DefaultTreeModel jtm = model(node); if( jtm != null ) jtm.reload( node ); }
 
   /**
    *  Remove a node from the tree.
    *  Note: this will set a new selected node if the one being removed is the current selection.
    **/
   public void removeNode( PVNode node ) { if( node == getRoot() || node == null ) return;
-                                          DefaultTreeModel jtm = modl(node);
+                                          DefaultTreeModel jtm = model(node);
                                           if( jtm == null ) return;
                                           PVNode x = getSelectedNode();
                                           if( node.isNodeDescendant(x) ) x = node;

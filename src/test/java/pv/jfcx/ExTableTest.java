@@ -102,7 +102,7 @@ class ExTableTest
 		Ui.press(t, KeyEvent.VK_INSERT, InputEvent.SHIFT_DOWN_MASK);
 		assertEquals(3, root.getChildCount());
 		assertEquals("New Node", x.m_tree.getRoot().getChildAt(2).toString());
-		assertSame(x, ((ExNode)root.getChildAt(2)).m_dad);
+		assertSame(x, ((ExNode)root.getChildAt(2)).m_explorer);
 		assertEquals(6, t.getRowCount());
 
 		keys(KeyEvent.VK_UP, KeyEvent.VK_DELETE);                        // the new node
