@@ -212,19 +212,19 @@ public class JPVDate extends JPVEdit
 								n %= 100;
 							}
 						}
-						String year = String.valueOf(n);
+						String digits = String.valueOf(n);
 						if (showLeadingZero)
 						{
-							if (n < 10) year = "0"+year;
+							if (n < 10) digits = "0"+digits;
 							if (field==YEAR)
 							{
 								if (getShowCentury())
 								{
-									while (year.length() < 4) year = "0" + year;
+									while (digits.length() < 4) digits = "0" + digits;
 								}
 							}
 						}
-                     result += year;
+                     result += digits;
                   } 
          }
       } // next index
@@ -1005,15 +1005,15 @@ public class JPVDate extends JPVEdit
 		try { proto = DateFormat.getDateInstance(DateFormat.SHORT, locale).format(new GregorianCalendar(1987, 2, 4).getTime()); }
 		catch(Exception e) {}
 		int nProto = proto==null ? 0 : proto.length();
-		int esc;
+		int pos;
 		if (--nProto < 5) return;
 
 		char ch,proposedSeparator = '\0';
 		m_2 |= 0x8000008; // no leading zero, no century
 		int format = 0; // 0 = MDY format, 1=DMY, 2=YMD, 3=YDM
-		for(esc = -1; ++esc <= nProto;)
+		for(pos = -1; ++pos <= nProto;)
 		{
-			switch(ch = proto.charAt(esc))
+			switch(ch = proto.charAt(pos))
 			{
 				case '3':
 				case '4': // month or day, whichever comes first
@@ -1033,7 +1033,7 @@ public class JPVDate extends JPVEdit
 					m_2 &= ~8;
 					break;
 				case '8': // year
-					if (esc < 4) format |= 0x000002; // year first
+					if (pos < 4) format |= 0x000002; // year first
 					break;
 				default:
 					if (ch != ',' && proposedSeparator == '\0')
@@ -1049,7 +1049,7 @@ public class JPVDate extends JPVEdit
 					}
 					break;
 			}
-		} // next esc
+		} // next pos
 		if (proposedSeparator != '\0') m_chSep = proposedSeparator; 
 		setFormat(format & 0x00003);
 	}

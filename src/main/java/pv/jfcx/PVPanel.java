@@ -60,7 +60,7 @@ public class PVPanel extends JScrollPane
 			PVBorder.draw(null, r, iBodr, null);
 		}
 		
-		if (b == true)
+		if (b)
 		{
 			int i;
 			r.y += i = getGap(0);
@@ -155,9 +155,8 @@ public class PVPanel extends JScrollPane
 		try
 		{
 		Rectangle r = new Rectangle(getSize());
-		int iSshape = getShadow();
 
-		PVBorder.shadow(g, r, getShadowColor(), getParent().getBackground(), iSshape, getShadowWidth());
+		PVBorder.shadow(g, r, getShadowColor(), getParent().getBackground(), getShadow(), getShadowWidth());
 
 		int iBodr = getBorderStyle();
 		if (iBodr == -1)

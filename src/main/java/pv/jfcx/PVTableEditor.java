@@ -174,7 +174,7 @@ public class PVTableEditor implements TableCellEditor, Serializable,
 			m_flags |= 0x2000;
 			i = KeyEvent.VK_ESCAPE;
 		}
-		else if((e.getModifiers() == 5))
+		else if(e.getModifiers() == 5)
 			i = KeyEvent.VK_TAB;
 		else if(e.getModifiers() == 4)
 		{
